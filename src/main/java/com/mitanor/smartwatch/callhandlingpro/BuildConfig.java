@@ -1,0 +1,5 @@
+package com.mitanor.smartwatch.callhandlingpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

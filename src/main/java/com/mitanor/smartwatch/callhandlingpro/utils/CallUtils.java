@@ -1,0 +1,4 @@
+package com.mitanor.smartwatch.callhandlingpro.utils;
+
+public class CallUtils {
+}
