@@ -329,10 +329,12 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			if (delayAbcUpdateHandler != null) {
 				delayAbcUpdateHandler.removeCallbacks(runnableAbc);
 			}
+			// A long press gives a symbol ("*", "#" or "+"), which is added as it is.
+			int key = Character.isDigit(digit.charAt(0)) ? Integer.parseInt(digit) : -1;
 			// Pressing a different key commits the pending character of the previous key before
 			// this key starts its own cycle at its first character.
 			if (lastDigit >= 0) {
-				if(Integer.parseInt(digit) != lastDigit) {
+				if(key != lastDigit) {
 					setNumberDial(getNumberDial()+tempDigit);
 					showTextViewNumber();
 					count = 0;
@@ -342,7 +344,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			// Each press picks the character at position count for this key and wraps back to the
 			// first one; keys 7 and 9 cycle through four characters, the others through three.
 			// Example: pressing 2 four times shows a, b, c, then a again.
-			switch(Integer.parseInt(digit)) {
+			switch(key) {
 				case 0:
 					if (count > 2) {
 						count = 0;
@@ -507,10 +509,12 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 							tempDigit = "z";
 					}
 					break;
+				default:
+					tempDigit = digit;
 			}
 			
 			count ++;
-			lastDigit = Integer.parseInt(digit);
+			lastDigit = key;
 			if (getNumberDial().length() >= 0 && getNumberDial().length() < 15) {
 				// The pending character is only displayed here; numberDial is not changed until
 				// runnableAbc or another key commits it.

@@ -720,7 +720,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	final LayoutInflater inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-	final View layout = inflater.inflate(R.layout.dialer_abc_control, null);
+	final View layout = inflater.inflate(R.layout.dialer_advanced_control, null);
 	mLayout = parseLayout(layout);
 
 	if (mLayout != null) {

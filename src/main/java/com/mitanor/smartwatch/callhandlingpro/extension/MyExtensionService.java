@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.mitanor.smartwatch.callhandlingpro.R;
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
+import com.mitanor.smartwatch.callhandlingpro.utils.LicenseCheck;
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.registration.DeviceInfo;
@@ -41,6 +42,7 @@ public class MyExtensionService extends ExtensionService implements CallEventCal
         // static callback that all AnswerReceiver instances share.
         this.answerReceiver = new AnswerReceiver();
         this.answerReceiver.setCallEventCallBack(this);
+        new LicenseCheck(this);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 	protected ControlListItem createControlListItem(final int listItemPosition)
 	{
 
-		int contactDisplayNameColumn = mGalleryContent.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+		int contactDisplayNameColumn = mGalleryContent.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
 		int _idColumn  = mGalleryContent.getColumnIndex(ContactsContract.Contacts._ID);
 
 		mGalleryContent.moveToPosition(listItemPosition);
@@ -143,7 +143,7 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 
 		//Generic list defination
 		final ControlListItem item = new ControlListItem();
-		item.layoutReference = R.id.listViewSMSQuickResponses;
+		item.layoutReference = R.id.gallery;
 		item.dataXmlLayout = R.layout.item_contacts_list;// List template to use
 		item.listItemPosition = listItemPosition;
 		item.listItemId = listItemPosition;

@@ -1,4 +1,4 @@
-package com.mitanor.smartwatch.calllog.data;
+package com.mitanor.smartwatch.callhandlingpro.calllog.controls.data;
 
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
