@@ -9,6 +9,8 @@ import android.provider.CallLog;
 
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
 import com.mitanor.smartwatch.phonebook.controls.PhoneBookGalleryControl;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,14 +66,14 @@ public class CallLogAndPhoneBookTest {
         watch.start().click(R.id.imageViewPhoneBook);
         assertEquals(2, watch.count(R.id.listViewContactMain));
         assertEquals("Search: 2", WatchHost.text(watch.last(
-                com.sonyericsson.extras.liveware.extension.util.control.ControlExtension.PROCESS_LAYOUT),
+                ControlExtension.PROCESS_LAYOUT),
                 R.id.textViewLoading));
         Intent first = watch.item(R.id.listViewContactMain, 0);
         assertEquals("Ann", WatchHost.text(first, R.id.title));
         assertEquals("Lee", WatchHost.text(first, R.id.title2));
 
         watch.click(R.id.imageViewArrowTopDown);
-        assertEquals(2, watch.last(com.sonyericsson.extras.liveware.extension.util.control.ControlExtension.LIST_MOVE)
+        assertEquals(2, watch.last(ControlExtension.LIST_MOVE)
                 .getIntExtra("list_item_position", -1));
 
         watch.listClick(R.id.listViewContactMain, 0, (int) ann, R.id.title);
@@ -102,11 +104,11 @@ public class CallLogAndPhoneBookTest {
         assertEquals(R.layout.layout_contacts_gallery, watch.layout());
         assertEquals(2, watch.count(R.id.gallery));
         manager.onRequestListItem(R.id.gallery, 0);
-        assertEquals("Ann Lee", WatchHost.text(watch.last(
-                com.sonyericsson.extras.liveware.extension.util.control.ControlExtension.LIST_ITEM), R.id.title));
+        Intent sent = watch.last(ControlExtension.LIST_ITEM);
+        assertEquals(R.id.gallery, sent.getIntExtra(ControlExtension.EXTRA_LAYOUT_REFERENCE, 0));
+        assertEquals("Ann Lee", WatchHost.text(sent, R.id.title));
 
-        com.sonyericsson.extras.liveware.extension.util.control.ControlListItem item =
-                new com.sonyericsson.extras.liveware.extension.util.control.ControlListItem();
+        ControlListItem item = new ControlListItem();
         item.listItemPosition = 0;
         manager.onListItemClick(item, 0, R.id.imageViewCall);
         assertEquals("tel:0301234", lastStartedActivity().getDataString());

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
 import com.mitanor.smartwatch.callhandlingpro.dialer.DialerAdvancedControlSmartWatch2;
 import com.mitanor.smartwatch.callhandlingpro.dialer.DialerControlSmartWatch2;
+import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlObjectClickEvent;
 
@@ -104,8 +105,7 @@ public class DialerTest {
         watch.wait(1500);
         assertEquals(1, watch.count(R.id.listViewContactSearch));
         manager.onRequestListItem(R.id.listViewContactSearch, 0);
-        assertEquals("Bob Ray", WatchHost.text(watch.last(
-                com.sonyericsson.extras.liveware.extension.util.control.ControlExtension.LIST_ITEM), R.id.title));
+        assertEquals("Bob Ray", WatchHost.text(watch.last(ControlExtension.LIST_ITEM), R.id.title));
 
         ControlListItem item = new ControlListItem();
         item.listItemId = 2;

@@ -1,14 +1,15 @@
 package com.mitanor.smartwatch.callhandlingpro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionUtils;
@@ -41,10 +42,10 @@ public class RingerModeTest {
     }
 
     private String shownImage(int view) {
-        for (android.os.Parcelable data : watch.last(ControlExtension.PROCESS_LAYOUT)
+        for (Parcelable data : watch.last(ControlExtension.PROCESS_LAYOUT)
                 .getParcelableArrayExtra(ControlExtension.EXTRA_LAYOUT_DATA)) {
-            if (((android.os.Bundle) data).getInt("layout_reference") == view) {
-                return ((android.os.Bundle) data).getString("data_uri");
+            if (((Bundle) data).getInt("layout_reference") == view) {
+                return ((Bundle) data).getString("data_uri");
             }
         }
         return null;
@@ -100,6 +101,6 @@ public class RingerModeTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
-        assertTrue(watch.sentText(R.id.textViewTimer).equals("00:00:00"));
+        assertEquals("00:00:00", watch.sentText(R.id.textViewTimer));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.preference.PreferenceManager;
 
+import com.mitanor.smartwatch.callhandlingpro.utils.AppUtils;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 import org.junit.Before;
@@ -66,6 +67,6 @@ public class StartScreenTest {
 
         watch.key(7).key(8).menu(0);
         assertEquals(R.layout.layout_test_list_start, watch.layout());
-        assertEquals(0, new com.mitanor.smartwatch.callhandlingpro.utils.AppUtils().getLayoutPreference(watch.app));
+        assertEquals(0, new AppUtils().getLayoutPreference(watch.app));
     }
 }
