@@ -12,7 +12,6 @@ import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSma
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ListControlExtension;
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ManagedControlExtension;
 import com.mitanor.smartwatch.callhandlingpro.ringermode.RingerModeControlSmartWatch2;
-import com.mitanor.smartwatch.callhandlingpro.ringermode.RingerModeSelectMode;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 
 import org.junit.Test;
@@ -35,11 +34,6 @@ public class ControlManagerTest {
         assertNull(watch.last(ControlExtension.STOP_REQUEST));
         manager.onKey(1, 7, 0);
         assertNotNull(watch.last(ControlExtension.STOP_REQUEST));
-
-        manager.startControl(new Intent(watch.app, RingerModeSelectMode.class)
-                .putExtra(ManagedControlExtension.EXTENSION_OVERRIDES_BACK, true));
-        manager.onKey(1, 7, 0);
-        assertEquals("the control that overrides back handles it", R.layout.layout_ringermode_start, watch.layout());
     }
 
     @Test

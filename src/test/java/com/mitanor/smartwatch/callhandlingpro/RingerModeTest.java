@@ -82,7 +82,7 @@ public class RingerModeTest {
         assertEquals(60, watch.count(R.id.listViewMinutes));
         watch.listClick(R.id.listViewMinutes, 5, 5, R.id.minute);
         assertEquals(R.layout.layout_ringermode_select_mode, watch.layout());
-        watch.click(R.id.imageViewVibrate).click(R.id.imageViewSave);
+        watch.click(R.id.imageViewVibrate).key(7);
 
         assertEquals(R.layout.layout_ringermode_start, watch.layout());
         assertEquals("01:05:00", shown(R.id.textViewTimer));

@@ -77,7 +77,9 @@ public class RingerModeEditHoursListControlExtension extends ManagedControlExten
 	public void onListItemClick(ControlListItem listItem, int clickType, int itemLayoutReference) {
 		if (clickType == 0) {
 			preferences().edit().putInt(mContext.getString(mPreferenceKey), listItem.listItemPosition).commit();
-			mControlManager.startControl(new Intent(mContext, mNextControl));
+			// RingerModeSelectMode handles the back key itself, returning to the ringer screen.
+			mControlManager.startControl(new Intent(mContext, mNextControl)
+					.putExtra(EXTENSION_OVERRIDES_BACK, mNextControl == RingerModeSelectMode.class));
 		}
 	}
 
