@@ -1,6 +1,5 @@
 package com.mitanor.smartwatch.callhandlingpro.extension;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -11,14 +10,12 @@ import android.graphics.Paint;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.mitanor.smartwatch.callhandlingpro.R;
 import com.mitanor.smartwatch.callhandlingpro.buttons.ControlButton;
 import com.mitanor.smartwatch.callhandlingpro.buttons.SpeakerPhoneOnOffButton;
-import com.mitanor.smartwatch.callhandlingpro.calllog.controls.data.HelperUtils;
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.data.callLogData;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
@@ -112,13 +109,8 @@ public class ControlSmartWatch extends ControlExtension implements CallEventCall
         if (state == TelephonyManager.CALL_STATE_IDLE) {
             mText = mContext.getString(R.string.txt_idle_smartwatch);
         } else {
-            mText = mContext.getString(R.string.txt_private_number);
-            if (number != null && number.length() > 0) {
-                long contactId = logData.fetchContactIdFromPhoneNumber(number);
-                String contactName = contactId > 0 ? HelperUtils.getContactName(mContext,
-                        ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)) : null;
-                mText = contactName != null ? contactName : number;
-            }
+            long contactId = number != null && number.length() > 0 ? logData.fetchContactIdFromPhoneNumber(number) : -1;
+            mText = ControlSmartWatch2.getCallerName(mContext, number, contactId);
             final TelecomManager telecomManager = (TelecomManager) mContext.getSystemService(Context.TELECOM_SERVICE);
             if (state == TelephonyManager.CALL_STATE_RINGING) {
                 mButtons.add(new ControlButton(BUTTON_LEFT_X, BUTTON_Y, bitmap(R.drawable.ic_action_phone_start_1),

@@ -74,14 +74,8 @@ public class ControlSmartWatch2 extends ManagedControlExtension {
 			return;
 		}
 
-		long contactId = -1;
-		String name = mContext.getString(R.string.txt_private_number);
-		if (number != null && number.length() > 0) {
-			contactId = logData.fetchContactIdFromPhoneNumber(number);
-			String contactName = contactId > 0 ? HelperUtils.getContactName(mContext,
-					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)) : null;
-			name = contactName != null ? contactName : number;
-		}
+		long contactId = number != null && number.length() > 0 ? logData.fetchContactIdFromPhoneNumber(number) : -1;
+		String name = getCallerName(mContext, number, contactId);
 
 		Bundle nameBundle = new Bundle();
 		nameBundle.putInt("layout_reference", R.id.control_current_display_name);
@@ -106,5 +100,18 @@ public class ControlSmartWatch2 extends ManagedControlExtension {
 			Bundle[] data = { nameBundle, numberBundle, appHelper.getBackgroundBundle(mContext) };
 			showLayout(R.layout.control_call_ongoing2, data);
 		}
+	}
+
+	/**
+	 * The caller's contact name, the number when no contact has it, or the private-number text
+	 * when there is no number. The first SmartWatch's call screen shows it too.
+	 */
+	static String getCallerName(Context context, String number, long contactId) {
+		if (number == null || number.length() == 0) {
+			return context.getString(R.string.txt_private_number);
+		}
+		String contactName = contactId > 0 ? HelperUtils.getContactName(context,
+				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)) : null;
+		return contactName != null ? contactName : number;
 	}
 }
