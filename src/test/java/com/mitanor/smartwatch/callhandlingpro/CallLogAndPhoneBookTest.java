@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
 import com.mitanor.smartwatch.phonebook.controls.PhoneBookGalleryControl;
@@ -16,6 +21,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+
+import stubs.provider.ContactsProviderStandIn;
 
 /** Jobs 6 to 10: call log list and gallery, phone book list and contact, call-log gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +37,14 @@ public class CallLogAndPhoneBookTest {
     public void setUp() {
         watch = new WatchHost(WatchHost.SW2);
         ann = WatchHost.contact("Ann Lee", "0301234", true);
-        WatchHost.contact("Bob Ray", "0405678", false);
+        long bob = WatchHost.contact("Bob Ray", "0405678", false);
+        ContentValues photo = new ContentValues();
+        photo.put("contact_id", bob);
+        photo.put("mimetype", ContactsProviderStandIn.PHOTO_MIMETYPE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        photo.put("data15", png.toByteArray());
+        watch.app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, photo);
         long now = System.currentTimeMillis();
         WatchHost.call("0301234", CallLog.Calls.INCOMING_TYPE, now - 5 * 60 * 1000, 125, "Ann Lee");
         WatchHost.call("-2", CallLog.Calls.MISSED_TYPE, now - 3 * 24 * 3600 * 1000L, 0, "");
@@ -107,6 +123,10 @@ public class CallLogAndPhoneBookTest {
         Intent sent = watch.last(ControlExtension.LIST_ITEM);
         assertEquals(R.id.gallery, sent.getIntExtra(ControlExtension.EXTRA_LAYOUT_REFERENCE, 0));
         assertEquals("Ann Lee", WatchHost.text(sent, R.id.title));
+        manager.onRequestListItem(R.id.gallery, 1);
+        for (Parcelable data : watch.last(ControlExtension.LIST_ITEM).getParcelableArrayExtra(ControlExtension.EXTRA_LAYOUT_DATA)) {
+            assertNull("the call with Bob's row id shows no photo", ((Bundle) data).getByteArray("data"));
+        }
 
         ControlListItem item = new ControlListItem();
         item.listItemPosition = 0;

@@ -2,6 +2,7 @@ package com.mitanor.smartwatch.callhandlingpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,10 @@ public class CallTest {
 
         phoneState(watch, TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(R.layout.layout_test_gallery, watch.layout());
+        watch.key(7);
+        assertEquals("back leaves the summary", R.layout.layout_test_list_start, watch.layout());
+        watch.key(7);
+        assertNotNull(watch.last(ControlExtension.STOP_REQUEST));
     }
 
     @Test

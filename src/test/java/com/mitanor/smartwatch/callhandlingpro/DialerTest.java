@@ -39,9 +39,9 @@ public class DialerTest {
         watch.wait(1000);
         assertEquals("1", watch.sentText(R.id.textViewLookup));
 
-        watch.longClick(R.id.button1).wait(1000);
-        assertEquals(" b*", watch.sentText(R.id.textViewNumber));
-        watch.click(R.id.buttonErase);
+        watch.longClick(R.id.button1).click(R.id.button2).wait(1000);
+        assertEquals(" b*a", watch.sentText(R.id.textViewNumber));
+        watch.click(R.id.buttonErase).click(R.id.buttonErase);
         assertEquals(" b", watch.sentText(R.id.textViewNumber));
 
         watch.click(R.id.ImageViewSearch);

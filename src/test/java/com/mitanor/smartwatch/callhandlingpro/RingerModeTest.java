@@ -1,6 +1,7 @@
 package com.mitanor.smartwatch.callhandlingpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -80,6 +81,8 @@ public class RingerModeTest {
 
         watch.listClick(R.id.listViewHours, 1, 1, R.id.hour);
         assertEquals(60, watch.count(R.id.listViewMinutes));
+        assertEquals("the ringer screen's default", 30,
+                watch.last(ControlExtension.LIST_MOVE).getIntExtra(ControlExtension.EXTRA_LIST_ITEM_POSITION, -1));
         watch.listClick(R.id.listViewMinutes, 5, 5, R.id.minute);
         assertEquals(R.layout.layout_ringermode_select_mode, watch.layout());
         watch.click(R.id.imageViewVibrate).key(7);
@@ -88,6 +91,10 @@ public class RingerModeTest {
         assertEquals("01:05:00", shown(R.id.textViewTimer));
         assertEquals(ExtensionUtils.getUriString(watch.app, R.drawable.ringermode_vibrate_black),
                 shownImage(R.id.imageViewRingerModeTimer));
+        watch.key(7).key(7);
+        assertEquals("the editing steps are left behind", R.layout.layout_test_list_start, watch.layout());
+        watch.key(7);
+        assertNotNull(watch.last(ControlExtension.STOP_REQUEST));
     }
 
     @Test

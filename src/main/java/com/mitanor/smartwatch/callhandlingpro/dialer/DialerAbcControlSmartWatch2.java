@@ -329,8 +329,8 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			if (delayAbcUpdateHandler != null) {
 				delayAbcUpdateHandler.removeCallbacks(runnableAbc);
 			}
-			// A long press gives a symbol ("*", "#" or "+"), which is added as it is.
-			int key = Character.isDigit(digit.charAt(0)) ? Integer.parseInt(digit) : -1;
+			// A long press gives a symbol ("*", "#" or "+"), a key of its own that is added as it is.
+			int key = Character.isDigit(digit.charAt(0)) ? Integer.parseInt(digit) : digit.charAt(0);
 			// Pressing a different key commits the pending character of the previous key before
 			// this key starts its own cycle at its first character.
 			if (lastDigit >= 0) {

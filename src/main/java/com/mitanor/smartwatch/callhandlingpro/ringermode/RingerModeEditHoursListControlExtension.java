@@ -14,7 +14,8 @@ import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 
 /**
  * First step of the ringer-timer editing: a list of the hours 0 to 23, at the stored hours; a
- * click stores the hours and opens the minutes list.
+ * click stores the hours and opens the minutes list. The editing steps are not kept for the back
+ * key, so once the editing is back on the ringer screen, back leaves it.
  */
 public class RingerModeEditHoursListControlExtension extends ManagedControlExtension {
 
@@ -26,18 +27,19 @@ public class RingerModeEditHoursListControlExtension extends ManagedControlExten
 	private final int mItemText;
 	private final int mCount;
 	private final int mPreferenceKey;
+	private final int mDefaultPosition;
 	private final Class<?> mNextControl;
 
 	public RingerModeEditHoursListControlExtension(final Context context, final String hostAppPackageName,
 			final ControlManagerSmartWatch2 controlManager, final Intent intent) {
 		this(context, hostAppPackageName, controlManager, intent, R.layout.layout_ringermode_hour_list,
 				R.id.listViewHours, R.layout.item_ringermode_hours_list, R.id.hour, 24,
-				R.string.preference_key_ringermode_hours, RingerModeEditMinutesListControlExtension.class);
+				R.string.preference_key_ringermode_hours, 0, RingerModeEditMinutesListControlExtension.class);
 	}
 
 	protected RingerModeEditHoursListControlExtension(final Context context, final String hostAppPackageName,
 			final ControlManagerSmartWatch2 controlManager, final Intent intent, int layout, int listView,
-			int itemLayout, int itemText, int count, int preferenceKey, Class<?> nextControl) {
+			int itemLayout, int itemText, int count, int preferenceKey, int defaultPosition, Class<?> nextControl) {
 		super(context, hostAppPackageName, controlManager, intent);
 		mLayout = layout;
 		mListView = listView;
@@ -45,6 +47,7 @@ public class RingerModeEditHoursListControlExtension extends ManagedControlExten
 		mItemText = itemText;
 		mCount = count;
 		mPreferenceKey = preferenceKey;
+		mDefaultPosition = defaultPosition;
 		mNextControl = nextControl;
 	}
 
@@ -53,7 +56,7 @@ public class RingerModeEditHoursListControlExtension extends ManagedControlExten
 		Bundle[] data = { appHelper.getBackgroundBundle(mContext) };
 		showLayout(mLayout, data);
 		sendListCount(mListView, mCount);
-		sendListPosition(mListView, preferences().getInt(mContext.getString(mPreferenceKey), 0));
+		sendListPosition(mListView, preferences().getInt(mContext.getString(mPreferenceKey), mDefaultPosition));
 	}
 
 	@Override
@@ -79,7 +82,8 @@ public class RingerModeEditHoursListControlExtension extends ManagedControlExten
 			preferences().edit().putInt(mContext.getString(mPreferenceKey), listItem.listItemPosition).commit();
 			// RingerModeSelectMode handles the back key itself, returning to the ringer screen.
 			mControlManager.startControl(new Intent(mContext, mNextControl)
-					.putExtra(EXTENSION_OVERRIDES_BACK, mNextControl == RingerModeSelectMode.class));
+					.putExtra(EXTENSION_OVERRIDES_BACK, mNextControl == RingerModeSelectMode.class)
+					.putExtra(EXTENSION_NO_HISTORY, true), false);
 		}
 	}
 

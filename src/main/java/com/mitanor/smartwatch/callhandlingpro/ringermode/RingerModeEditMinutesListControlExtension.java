@@ -16,6 +16,6 @@ public class RingerModeEditMinutesListControlExtension extends RingerModeEditHou
 			final ControlManagerSmartWatch2 controlManager, final Intent intent) {
 		super(context, hostAppPackageName, controlManager, intent, R.layout.layout_ringermode_minutes_list,
 				R.id.listViewMinutes, R.layout.item_ringermode_minutes_list, R.id.minute, 60,
-				R.string.preference_key_ringermode_minutes, RingerModeSelectMode.class);
+				R.string.preference_key_ringermode_minutes, 30, RingerModeSelectMode.class);
 	}
 }

@@ -134,11 +134,11 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 	{
 
 		int contactDisplayNameColumn = mGalleryContent.getColumnIndex(android.provider.CallLog.Calls.CACHED_NAME);
-		int _idColumn  = mGalleryContent.getColumnIndex(ContactsContract.Contacts._ID);
+		int numberColumn = mGalleryContent.getColumnIndex(android.provider.CallLog.Calls.NUMBER);
 
 		mGalleryContent.moveToPosition(listItemPosition);
 		String contactName = mGalleryContent.getString(contactDisplayNameColumn);
-		Long contactsId = mGalleryContent.getLong(_idColumn);
+		Long contactsId = new callLogData(mContext).fetchContactIdFromPhoneNumber(mGalleryContent.getString(numberColumn));
 
 
 		//Generic list defination
@@ -155,8 +155,8 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 
 		ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactsId);
 
-		InputStream input = callLogData.openPhoto(contactsId, mContext);
-		// Without a photo the image bundle holds only its layout reference.
+		InputStream input = contactsId > 0 ? callLogData.openPhoto(contactsId, mContext) : null;
+		// Without a contact or photo the image bundle holds only its layout reference.
 		if (input != null)  {
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.

@@ -111,7 +111,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 		} else if (startCalllog) {
 			Intent control = new Intent(mContext,
 					CallLogDetailsGalleryControl.class);
-			mControlManager.startControl(control);
+			mControlManager.startControl(control, false);
 		} else if (startpageGallery) {
 			Intent control = new Intent(mContext, StartPageControl.class);
 			mControlManager.startControl(control, false);
