@@ -1,19 +1,21 @@
-// A stand-in for Android's contacts provider ("com.android.contacts") and call-log provider
-// ("call_log"), for tests and the Robolectric example only; it is not part of the app.
-// Robolectric has no ContactsProvider or CallLogProvider. This one keeps its rows in an
-// in-memory SQLite database and answers the app's queries only from rows that a test or the
-// example inserted through ContentResolver.insert. It has no built-in answers.
-//
-// Rows go in through ContentResolver.insert:
-//   ContactsContract.Contacts.CONTENT_URI  display_name, starred, in_visible_group (default 1),
-//                                          last_time_contacted
-//   ContactsContract.Data.CONTENT_URI      contact_id, mimetype, data1, data2, data3, data15.
-//                                          A phone row (mimetype vnd.android.cursor.item/phone_v2:
-//                                          data1 number, data2 type, data3 label) also sets the
-//                                          contact's has_phone_number to 1. A photo row
-//                                          (vnd.android.cursor.item/photo) keeps its bytes in data15.
-//   CallLog.Calls.CONTENT_URI              number, type, date, duration, name, numbertype, numberlabel
-// Each insert returns ContentUris.withAppendedId(uri, rowId).
+/*
+ * A stand-in for Android's contacts provider ("com.android.contacts") and call-log provider
+ * ("call_log"), for tests and the Robolectric example only; it is not part of the app.
+ * Robolectric has no ContactsProvider or CallLogProvider. This one keeps its rows in an
+ * in-memory SQLite database and answers the app's queries only from rows that a test or the
+ * example inserted through ContentResolver.insert. It has no built-in answers.
+ *
+ * Rows go in through ContentResolver.insert:
+ *   ContactsContract.Contacts.CONTENT_URI  display_name, starred, in_visible_group (default 1),
+ *                                          last_time_contacted
+ *   ContactsContract.Data.CONTENT_URI      contact_id, mimetype, data1, data2, data3, data15.
+ *                                          A phone row (mimetype vnd.android.cursor.item/phone_v2:
+ *                                          data1 number, data2 type, data3 label) also sets the
+ *                                          contact's has_phone_number to 1. A photo row
+ *                                          (vnd.android.cursor.item/photo) keeps its bytes in data15.
+ *   CallLog.Calls.CONTENT_URI              number, type, date, duration, name, numbertype, numberlabel
+ * Each insert returns ContentUris.withAppendedId(uri, rowId).
+ */
 package stubs.provider;
 
 import android.content.ContentProvider;
@@ -25,6 +27,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
+import org.robolectric.Robolectric;
+
 public class ContactsProviderStandIn extends ContentProvider {
 
     public static final String CONTACTS_AUTHORITY = "com.android.contacts";
@@ -32,8 +36,13 @@ public class ContactsProviderStandIn extends ContentProvider {
     public static final String PHONE_MIMETYPE = "vnd.android.cursor.item/phone_v2";
     public static final String PHOTO_MIMETYPE = "vnd.android.cursor.item/photo";
 
-    private static final int CONTACTS = 1, CONTACT = 2, CONTACT_PHOTO = 3, DATA = 4, DATA_ID = 5,
-            PHONES = 6, PHONE_LOOKUP = 7, CALLS = 8, CALL = 9;
+    private static final int CONTACTS = 1;
+    private static final int CONTACT = 2;
+    private static final int CONTACT_PHOTO = 3;
+    private static final int DATA = 4;
+    private static final int PHONES = 5;
+    private static final int PHONE_LOOKUP = 6;
+    private static final int CALLS = 7;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI(CONTACTS_AUTHORITY, "contacts", CONTACTS);
@@ -41,18 +50,16 @@ public class ContactsProviderStandIn extends ContentProvider {
         MATCHER.addURI(CONTACTS_AUTHORITY, "contacts/#/photo", CONTACT_PHOTO);
         MATCHER.addURI(CONTACTS_AUTHORITY, "data", DATA);
         MATCHER.addURI(CONTACTS_AUTHORITY, "data/phones", PHONES);
-        MATCHER.addURI(CONTACTS_AUTHORITY, "data/#", DATA_ID);
         MATCHER.addURI(CONTACTS_AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
         MATCHER.addURI(CALL_LOG_AUTHORITY, "calls", CALLS);
-        MATCHER.addURI(CALL_LOG_AUTHORITY, "calls/#", CALL);
     }
 
     private SQLiteDatabase db;
 
     /** Registers a fresh instance (with an empty database) for both authorities under Robolectric. */
     public static void install() {
-        org.robolectric.Robolectric.setupContentProvider(ContactsProviderStandIn.class, CONTACTS_AUTHORITY);
-        org.robolectric.Robolectric.setupContentProvider(ContactsProviderStandIn.class, CALL_LOG_AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, CONTACTS_AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, CALL_LOG_AUTHORITY);
     }
 
     @Override
@@ -75,8 +82,7 @@ public class ContactsProviderStandIn extends ContentProvider {
                 + " FROM data d LEFT JOIN contacts c ON c._id = d.contact_id");
         // PhoneLookup columns: one row per phone row, _id being the contact id.
         db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name,"
-                + " data1 AS number, data2 AS type, data3 AS label, normalized, starred,"
-                + " in_visible_group, last_time_contacted FROM data_view"
+                + " data2 AS type, data3 AS label, normalized FROM data_view"
                 + " WHERE mimetype = '" + PHONE_MIMETYPE + "'");
         return true;
     }
@@ -98,27 +104,16 @@ public class ContactsProviderStandIn extends ContentProvider {
                         null, null, sortOrder);
             case DATA:
                 return db.query("data_view", projection, selection, selectionArgs, null, null, sortOrder);
-            case DATA_ID:
-                return restricted("data_view", projection, "_id = ?", uri.getLastPathSegment(),
-                        selection, selectionArgs, sortOrder);
             case PHONES:
                 return restricted("data_view", projection, "mimetype = ?", PHONE_MIMETYPE,
                         selection, selectionArgs, sortOrder);
-            case PHONE_LOOKUP: {
-                // Compares normalized numbers; a trailing '%' makes it a prefix match.
-                String number = uri.getLastPathSegment();
-                boolean prefix = number.endsWith("%");
-                if (prefix) number = number.substring(0, number.length() - 1);
-                String normalized = PhoneNumberUtils.normalizeNumber(number);
-                return restricted("phone_lookup", projection,
-                        prefix ? "normalized LIKE ?" : "normalized = ?",
-                        prefix ? normalized + "%" : normalized, selection, selectionArgs, sortOrder);
-            }
+            case PHONE_LOOKUP:
+                // Compares normalized numbers.
+                return restricted("phone_lookup", projection, "normalized = ?",
+                        PhoneNumberUtils.normalizeNumber(uri.getLastPathSegment()), selection,
+                        selectionArgs, sortOrder);
             case CALLS:
                 return db.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
-            case CALL:
-                return restricted("calls", projection, "_id = ?", uri.getLastPathSegment(),
-                        selection, selectionArgs, sortOrder);
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -136,7 +131,9 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     private static String[] concat(String[] own, String[] args) {
-        if (args == null || args.length == 0) return own;
+        if (args == null || args.length == 0) {
+            return own;
+        }
         String[] all = new String[own.length + args.length];
         System.arraycopy(own, 0, all, 0, own.length);
         System.arraycopy(args, 0, all, own.length, args.length);
@@ -175,37 +172,14 @@ public class ContactsProviderStandIn extends ContentProvider {
         return row;
     }
 
-    /** Plain table update; normalized and has_phone_number are not recomputed. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] target = target(uri, selection);
-        return db.update(target[0], values, target[1], selectionArgs(uri, selectionArgs));
+        return 0;
     }
 
-    /** Plain table delete; has_phone_number is not recomputed. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String[] target = target(uri, selection);
-        return db.delete(target[0], target[1], selectionArgs(uri, selectionArgs));
-    }
-
-    /** {table, selection} for update/delete on contacts, data, calls and their /# rows. */
-    private static String[] target(Uri uri, String selection) {
-        switch (MATCHER.match(uri)) {
-            case CONTACTS: return new String[] { "contacts", selection };
-            case CONTACT: return new String[] { "contacts", and("_id = ?", selection) };
-            case DATA: return new String[] { "data", selection };
-            case DATA_ID: return new String[] { "data", and("_id = ?", selection) };
-            case CALLS: return new String[] { "calls", selection };
-            case CALL: return new String[] { "calls", and("_id = ?", selection) };
-            default: throw new IllegalArgumentException("Cannot change " + uri);
-        }
-    }
-
-    private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        boolean row = match == CONTACT || match == DATA_ID || match == CALL;
-        return row ? concat(new String[] { uri.getLastPathSegment() }, selectionArgs) : selectionArgs;
+        return 0;
     }
 
     @Override
