@@ -27,8 +27,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
-import org.robolectric.Robolectric;
-
 public class ContactsProviderStandIn extends ContentProvider {
 
     public static final String CONTACTS_AUTHORITY = "com.android.contacts";
@@ -55,12 +53,6 @@ public class ContactsProviderStandIn extends ContentProvider {
     }
 
     private SQLiteDatabase db;
-
-    /** Registers a fresh instance (with an empty database) for both authorities under Robolectric. */
-    public static void install() {
-        Robolectric.setupContentProvider(ContactsProviderStandIn.class, CONTACTS_AUTHORITY);
-        Robolectric.setupContentProvider(ContactsProviderStandIn.class, CALL_LOG_AUTHORITY);
-    }
 
     @Override
     public boolean onCreate() {

@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
 import com.mitanor.smartwatch.phonebook.controls.PhoneBookGalleryControl;
+import com.mitanor.smartwatch.phonebook.data.PhonebookData;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 
@@ -58,6 +59,7 @@ public class CallLogAndPhoneBookTest {
     public void callLogListOpensTheGalleryWhoseCallButtonDials() {
         watch.start().click(R.id.imageViewStartCallLog);
         assertEquals(2, watch.count(R.id.listViewCallLog));
+        assertEquals(0, watch.cursorsLeftOpenByPauseAndResume());
         Intent newest = watch.item(R.id.listViewCallLog, 0);
         assertEquals("Ann Lee", WatchHost.text(newest, R.id.title));
         assertEquals("5 minutes ago", WatchHost.text(newest, R.id.time));
@@ -81,6 +83,7 @@ public class CallLogAndPhoneBookTest {
     public void phoneBookListsContactsAndTheContactDialsItsNumbers() {
         watch.start().click(R.id.imageViewPhoneBook);
         assertEquals(2, watch.count(R.id.listViewContactMain));
+        assertEquals(0, watch.cursorsLeftOpenByPauseAndResume());
         assertEquals("Search: 2", WatchHost.text(watch.last(
                 ControlExtension.PROCESS_LAYOUT),
                 R.id.textViewLoading));
@@ -89,7 +92,7 @@ public class CallLogAndPhoneBookTest {
         assertEquals("Lee", WatchHost.text(first, R.id.title2));
 
         watch.click(R.id.imageViewArrowTopDown);
-        assertEquals(2, watch.last(ControlExtension.LIST_MOVE)
+        assertEquals(1, watch.last(ControlExtension.LIST_MOVE)
                 .getIntExtra("list_item_position", -1));
 
         watch.listClick(R.id.listViewContactMain, 0, (int) ann, R.id.title);
@@ -105,6 +108,14 @@ public class CallLogAndPhoneBookTest {
         Intent view = lastStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.android.contacts/contacts/" + ann, view.getDataString());
+    }
+
+    @Test
+    public void contactsArrayHoldsAsManyContactsAMapAsAsked() {
+        for (String name : new String[] { "Cy", "Di", "Ed" }) {
+            WatchHost.contact(name, "0501", false);
+        }
+        assertEquals(5, new PhonebookData(watch.app).getContactsArray(false, 10).get(1).size());
     }
 
     @Test

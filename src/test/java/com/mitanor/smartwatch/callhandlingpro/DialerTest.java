@@ -31,6 +31,10 @@ public class DialerTest {
         WatchHost.contact("Bob Ray", "0405678", false);
     }
 
+    private String dialled() {
+        return shadowOf(watch.app).getNextStartedActivity().getData().getSchemeSpecificPart();
+    }
+
     @Test
     public void abcDialerTypesLettersAndSymbolsAndSearchesByName() {
         watch.start().click(R.id.imageViewDialer);
@@ -66,7 +70,7 @@ public class DialerTest {
         watch.click(R.id.ImageViewSearch);
         assertEquals(1, watch.count(R.id.listViewContactMain));
         watch.key(7).click(R.id.buttonDial);
-        assertEquals("tel: 03", shadowOf(watch.app).getNextStartedActivity().getDataString());
+        assertEquals(" 03", dialled());
 
         watch.menu(0);
         assertEquals(R.layout.dialer_abc_control, watch.layout());
@@ -89,8 +93,16 @@ public class DialerTest {
         assertEquals(" 3", watch.sentText(R.id.textViewNumber));
         assertEquals("1", watch.sentText(R.id.textViewLookup));
 
+        int open = WatchHost.openCursors();
+        for (int key : new int[] { R.id.ImageView4, R.id.ImageView5, R.id.ImageView6, R.id.ImageViewDelete }) {
+            manager.onObjectClick(new ControlObjectClickEvent(0, key));
+        }
+        watch.wait(800);
+        assertEquals("another key commits, delete takes the pending one", " 345", watch.sentText(R.id.textViewNumber));
+        assertEquals("the lookups close their cursors", open, WatchHost.openCursors());
+
         manager.onObjectClick(new ControlObjectClickEvent(0, R.id.ImageViewCall));
-        assertEquals("tel: 3", shadowOf(watch.app).getNextStartedActivity().getDataString());
+        assertEquals(" 345", dialled());
         manager.onMenuItemSelected(0);
         assertEquals(R.layout.dialer_control, watch.layout());
     }
@@ -111,5 +123,10 @@ public class DialerTest {
         item.listItemId = 2;
         manager.onListItemClick(item, 0, R.id.title);
         assertEquals(R.layout.layout_contact_list, watch.layout());
+
+        manager.onKey(1, 7, 0);
+        manager.onObjectClick(new ControlObjectClickEvent(1, R.id.imageView7));
+        manager.onObjectClick(new ControlObjectClickEvent(0, R.id.ImageViewCall));
+        assertEquals(" 5#", dialled());
     }
 }

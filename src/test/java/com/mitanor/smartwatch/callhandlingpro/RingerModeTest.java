@@ -102,12 +102,23 @@ public class RingerModeTest {
         preferences.edit().putInt(watch.app.getString(R.string.preference_key_ringermode_minutes), 0)
                 .putInt(watch.app.getString(R.string.preference_key_ringermode_mode), AudioManager.RINGER_MODE_SILENT)
                 .commit();
+        watch.click(R.id.imageViewStartStop).send(ControlExtension.PAUSE).send(ControlExtension.RESUME);
+        assertEquals("a resumed screen shows the running countdown",
+                ExtensionUtils.getUriString(watch.app, R.drawable.ic_action_playback_stop_red),
+                shownImage(R.id.imageViewStartStop));
+        awaitSilent();
+        assertEquals("00:00:00", watch.sentText(R.id.textViewTimer));
+
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         watch.click(R.id.imageViewStartStop);
+        awaitSilent();
+    }
+
+    private void awaitSilent() throws InterruptedException {
         for (int i = 0; i < 50 && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
-        assertEquals("00:00:00", watch.sentText(R.id.textViewTimer));
     }
 }

@@ -34,6 +34,7 @@ public class StartScreenTest {
         assertEquals(1, watch.count(R.id.listViewStarredContactsListStartScreen));
         assertEquals((int) ann, watch.item(R.id.listViewStarredContactsListStartScreen, 0)
                 .getIntExtra(ControlExtension.EXTRA_LIST_ITEM_ID, -1));
+        assertEquals(0, watch.cursorsLeftOpenByPauseAndResume());
 
         watch.click(R.id.imageViewStartCallLog);
         assertEquals(R.layout.layout_test_list, watch.layout());

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -38,9 +40,24 @@ public class WatchHost {
     private final ServiceController<MyExtensionService> service;
     private int seen = 0;
 
+    /** The provider stand-in, keeping each cursor it hands out so a test can see which stay open. */
+    public static class TrackingProvider extends ContactsProviderStandIn {
+        static final List<Cursor> CURSORS = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            CURSORS.add(cursor);
+            return cursor;
+        }
+    }
+
     public WatchHost(String host) {
         this.host = host;
-        ContactsProviderStandIn.install();
+        TrackingProvider.CURSORS.clear();
+        Robolectric.setupContentProvider(TrackingProvider.class, ContactsProviderStandIn.CONTACTS_AUTHORITY);
+        Robolectric.setupContentProvider(TrackingProvider.class, ContactsProviderStandIn.CALL_LOG_AUTHORITY);
         service = Robolectric.buildService(MyExtensionService.class).create();
     }
 
@@ -86,6 +103,22 @@ public class WatchHost {
         service.withIntent(forwarded).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return this;
+    }
+
+    /** How many of the provider's cursors are still open. */
+    public static int openCursors() {
+        int open = 0;
+        for (Cursor cursor : TrackingProvider.CURSORS) {
+            open += cursor.isClosed() ? 0 : 1;
+        }
+        return open;
+    }
+
+    /** The host pauses and resumes the shown screen; returns how many more cursors are open after. */
+    public int cursorsLeftOpenByPauseAndResume() {
+        int open = openCursors();
+        send(ControlExtension.PAUSE).send(ControlExtension.RESUME);
+        return openCursors() - open;
     }
 
     /** Lets the extension's delayed work run, as time passes on the phone. */

@@ -206,11 +206,21 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 	};
 	
 	/**
-	 * The number is saved here so that onResume can show it again when the control returns.
+	 * The number is saved here so that onResume can show it again when the control returns. A
+	 * character still pending is committed first, and the delayed refreshes are dropped, as
+	 * onResume shows the number and the count again.
 	 */
 	@Override
 	public void onPause() {
 		// Do any cleanup necessary when the control is not active
+		if (lastDigit >= 0) {
+			setNumberDial(getNumberDial() + tempDigit);
+			count = 0;
+			lastDigit = -1;
+		}
+		delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+		delayAbcRemoveUpdateHandler.removeCallbacks(runnableAbcRemove);
+		delayUpdateHandler.removeCallbacks(runnable);
 
 		setNumberToDialAbc(getNumberDial());
 
@@ -549,11 +559,14 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 	};
 	
 	/**
-	 * A pending multi-tap character is not cancelled here, so it is still appended when
-	 * runnableAbc fires.
+	 * A pending multi-tap character is committed first, so that the erase removes it.
 	 */
 	private void removeFromNumber(boolean fullDelete) {
 		getNumberDial();
+		if (lastDigit >= 0) {
+			delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+			runnableAbc.run();
+		}
 		if (delayAbcRemoveUpdateHandler != null) {
 			// Repeated erases within 300 ms reschedule one refresh, so the contact count is
 			// queried once after the last erase.
@@ -564,6 +577,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			startVibrator(300, 100, 2);
 			setNumberDial(" ");
 			showTextViewNumber();
+			updateList(getNumberDial());
 		} else {
 			if (getNumberDial().length() >= 0) {
 				try {
@@ -595,7 +609,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 
 		try {
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			callIntent.setData(Uri.parse("tel:" + phoneNumber));
+			callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
 			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// ACTION_CALL needs FLAG_ACTIVITY_NEW_TASK because it starts from a non-activity
 			// context. If no activity handles the call, nothing happens.
@@ -743,6 +757,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 					if (getNumberDial().trim().length() > 0) {
 						call(getNumberDial());
 						setNumberDial(" ");
+						showTextViewNumber();
 					}
 				}
 			});

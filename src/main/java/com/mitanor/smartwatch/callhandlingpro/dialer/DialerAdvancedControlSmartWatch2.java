@@ -63,6 +63,9 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
     int count = 0;
 
+    /** The key whose character is pending, or null when none is. */
+    String lastKey = null;
+
     private ControlViewGroup mLayout = null;
     private boolean mTextMenu = false;
 
@@ -100,6 +103,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
             try {
 
                 count = 0;
+                lastKey = null;
                 setNumberDial((getNumberDial() + tempDigit));
 
                 showTextViewNumber();
@@ -223,8 +227,8 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	firstTextView.putString("text_from extension", getNumberDial());
 
 	// trim() drops the leading placeholder space before the contact lookup.
-	numberOfContactsFromSearch = contactsData.getContacts(false,
-		getNumberDial().trim()).getCount();
+	mListContent = contactsData.getContacts(false, getNumberDial().trim());
+	numberOfContactsFromSearch = mListContent.getCount();
 
 	// textview with the number of matching contacts
 	Bundle secondTextView = new Bundle();
@@ -248,8 +252,9 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
 	try {
 
-	    numberOfContactsFromSearch = contactsData.getContacts(false,
-		    string.trim()).getCount();
+	    Cursor contacts = contactsData.getContacts(false, string.trim());
+	    numberOfContactsFromSearch = contacts.getCount();
+	    contacts.close();
 
 	    sendText(R.id.textViewLookup, numberOfContactsFromSearch + "");
 
@@ -261,6 +266,16 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
     @Override
     public void onPause() {
+
+	// A character still pending is committed so that it is saved. The delayed work is dropped, as
+	// onResume shows the number and the count again.
+	if (lastKey != null) {
+	    delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+	    setNumberDial(getNumberDial() + tempDigit);
+	    count = 0;
+	    lastKey = null;
+	}
+	delayAbcRemoveUpdateHandler.removeCallbacks(runnableAbcRemove);
 
 	setNumberToDial(getNumberDial());
 
@@ -315,11 +330,16 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
     }
 
     /**
-     * Multi-tap input. Each tap within 800 ms cancels the pending commit and replaces the
-     * previewed character. Only the commit in runnableAbc appends to numberDial and resets count.
+     * Multi-tap input. Each tap of the same key within 800 ms cancels the pending commit and
+     * replaces the previewed character; a tap on another key first commits it through runnableAbc.
      * Example: on key 2, taps give "2", "a", "b", "c", then "2" again.
      */
     private void addToNumber(String string) {
+
+	if (lastKey != null && !lastKey.equals(string)) {
+	    delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+	    runnableAbc.run();
+	}
 
 	// update number
 	if (getNumberDial().length() > 0 && getNumberDial().length() < 20) {
@@ -327,6 +347,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	    if (delayAbcUpdateHandler != null) {
 		delayAbcUpdateHandler.removeCallbacks(runnableAbc);
 	    }
+	    lastKey = string;
 
 	    int choice;
 	    try {
@@ -641,7 +662,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	    if (getNumberDial().length() >= 0 && getNumberDial().length() < 20)
 		sendText(R.id.textViewNumber, (getNumberDial() + tempDigit));
 
-	    // count is also incremented for symbols, and is shared across all keys.
+	    // count is also incremented for symbols; a new key starts again at 0.
 	    count++;
 
 	    // commit the chosen character after a short pause
@@ -654,12 +675,17 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
     }
 
     /**
-     * Deleting acts on numberDial at once. The match count is refreshed 300 ms after the last
-     * delete, so rapid deletes cause one lookup. The remove-all path posts no lookup.
+     * Deleting acts on numberDial at once, after a pending character is committed. The match
+     * count is refreshed 300 ms after the last delete, so rapid deletes cause one lookup. The
+     * remove-all path looks up at once.
      */
     private void removeFromNumber(boolean removeAll) {
 	// remove number
 	getNumberDial();
+	if (lastKey != null) {
+	    delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+	    runnableAbc.run();
+	}
 
 	if (delayAbcRemoveUpdateHandler != null) {
 	    delayAbcRemoveUpdateHandler.removeCallbacks(runnableAbcRemove);
@@ -672,6 +698,8 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	    setNumberDial(" ");
 
 	    showTextViewNumber();
+
+	    updateList(getNumberDial());
 
 	} else {
 	    if (getNumberDial().length() >= 0) {
@@ -705,7 +733,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	    // ACTION_CALL dials directly and needs the CALL_PHONE permission. FLAG_ACTIVITY_NEW_TASK
 	    // is required when starting an activity from a non-activity context.
 	    Intent callIntent = new Intent(Intent.ACTION_CALL);
-	    callIntent.setData(Uri.parse("tel:" + numberToDial));
+	    callIntent.setData(Uri.fromParts("tel", numberToDial, null));
 	    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 	    mContext.startActivity(callIntent);
@@ -907,9 +935,9 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
 				call(getNumberDial());
 
-				// The display is not resent here, so it keeps the dialled number until the next
-				// edit.
+				// The display goes back to the placeholder.
 				setNumberDial(" ");
+				showTextViewNumber();
 
 			    }
 

@@ -251,8 +251,9 @@ public DialerControlSmartWatch2(final Context context,
 	public void onPause() {
 		// The debounced restart in updateList reopens this control, and onResume reloads the
 		// number from preferences. Saving it here is what carries the typed digits across that
-		// restart.
+		// restart. A restart still pending is dropped, as onResume rebuilds the list anyway.
 		setNumberToDial(getNumberDial());
+		delayUpdateHandler.removeCallbacks(runnable);
 		// The cursor is closed only when it exists and is still open, so repeated pauses do
 		// nothing further.
 		if(mListContent != null && !mListContent.isClosed()) {
@@ -300,8 +301,8 @@ public DialerControlSmartWatch2(final Context context,
 	
 	private void showTextViewNumber(){
 		
-		// A number of 20 or more characters is kept but not sent to the watch display.
-		if (getNumberDial().length() >= 0 && getNumberDial().length() < 20) {
+		// A number of more than 20 characters is kept but not sent to the watch display.
+		if (getNumberDial().length() >= 0 && getNumberDial().length() <= 20) {
 			if(getNumberDial() == null || getNumberDial().length() == 0) {
 				setNumberDial(" ");
 			}
@@ -373,7 +374,7 @@ public DialerControlSmartWatch2(final Context context,
 				// If no activity handles ACTION_CALL, the exception is caught and the tap has no
 				// effect.
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
-	            callIntent.setData(Uri.parse("tel:" + phoneNumber));
+	            callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
 	            // The call is started from a non-activity context, which needs
 	            // FLAG_ACTIVITY_NEW_TASK.
 	            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -585,6 +586,7 @@ public DialerControlSmartWatch2(final Context context,
                 
                	 call(getNumberDial());
                	setNumberDial(" " );
+               	showTextViewNumber();
                	 
                 }
            	 

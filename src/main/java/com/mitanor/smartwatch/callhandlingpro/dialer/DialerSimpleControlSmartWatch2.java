@@ -235,8 +235,8 @@ public class DialerSimpleControlSmartWatch2 extends
      */
     private void showTextViewNumber() 
     {
-    	// The display is only updated while the number is shorter than 30 characters.
-    	if (getNumberDial().length() >= 0 && getNumberDial().length() < 30)
+    	// The display is only updated while the number has at most 30 characters.
+    	if (getNumberDial().length() >= 0 && getNumberDial().length() <= 30)
 		{
     	  // Deleting the last character leaves an empty string. It is put back to the placeholder
     	  // here so that addToNumber keeps accepting digits, for example " 5" becomes "" and then
@@ -305,7 +305,7 @@ public class DialerSimpleControlSmartWatch2 extends
 		{
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
 			          // The number is sent as shown, including its leading placeholder space.
-			          callIntent.setData(Uri.parse("tel:"+phoneNumber));
+			          callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
 			          // The call is started from a non-activity context, which needs a new task.
 			          // If no activity handles the call, nothing happens.
 			          callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -561,6 +561,7 @@ public class DialerSimpleControlSmartWatch2 extends
 		            	
 		            		call(getNumberDial());
 		            		setNumberDial(" ");
+		            		showTextViewNumber();
 	            	}
 				}
 	        });

@@ -67,7 +67,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 	}
 
 	public boolean isCounterRunning() {
-		return (mCounter != null && mCounter.isCancelled());
+		return (mCounter != null && !mCounter.isCancelled());
 
 	}
 
@@ -507,9 +507,11 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
-			// Applies the saved target mode, then restores the full duration and the play icon for
-			// the next run.
+			// Applies the saved target mode, then clears the finished task and restores the full
+			// duration and the play icon for the next run.
 			setMode(getRingerModePreference());
+			mCounter = null;
+			mIsShowingCountDownTimer = false;
 
 			int minToSec = (getRingerModeMinutesPreference() * 60);
 			int hourToSec = (getRingerModeHoursPreference() * 3600);

@@ -37,7 +37,8 @@ public class HelperUtils {
 					res.getQuantityString(R.plurals.minutes, tempMin, tempMin));
 		} else if (time_difference < _A_DAY) {
 			// hours ago
-			int tempHour = (int) (time_difference / _AN_HOUR);
+			// at least one hour from 50 minutes on
+			int tempHour = Math.max(1, (int) (time_difference / _AN_HOUR));
 			timeAgo = res.getString(R.string.time_ago,
 					res.getQuantityString(R.plurals.hours, tempHour, tempHour));
 		} else if (time_difference < (2 * _A_DAY)) {

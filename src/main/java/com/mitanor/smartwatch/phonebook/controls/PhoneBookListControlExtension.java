@@ -142,6 +142,8 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 		//Add position information
 		super.onPause();
 		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);		
+		// onResume opens a new cursor
+		mListContent.close();
 	}
 	
 	@Override
@@ -210,9 +212,9 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 					@Override
 					public void onClick() {
 						mLastKnowPosition = mLastKnowPosition + 10;
-						// Moves down 10 rows, capped at the row count, so with 95 rows 90 becomes
-						// 95.
-						if(mLastKnowPosition > mListContent.getCount()) mLastKnowPosition = mListContent.getCount(); 
+						// Moves down 10 rows, capped at the last row, so with 95 rows 90 becomes
+						// 94.
+						if(mLastKnowPosition > mListContent.getCount() - 1) mLastKnowPosition = Math.max(0, mListContent.getCount() - 1); 
 								
 						sendListPosition(R.id.listViewContactMain, mLastKnowPosition);
 						
@@ -225,8 +227,8 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 
 					@Override
 					public void onClick() {
-						// Jumps to the row count, which is the same cap the down arrow uses.
-						mLastKnowPosition = mListContent.getCount();
+						// Jumps to the last row, which is the same cap the down arrow uses.
+						mLastKnowPosition = Math.max(0, mListContent.getCount() - 1);
 						sendListPosition(R.id.listViewContactMain, mLastKnowPosition);
 						
 					}

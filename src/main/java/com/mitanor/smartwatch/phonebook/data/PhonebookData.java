@@ -217,6 +217,7 @@ public class PhonebookData {
 			}
 
 			if (!cursor.moveToFirst()) {
+				cursor.close();
 				return null;
 			}
 
@@ -242,7 +243,7 @@ public class PhonebookData {
 		try {
 
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			callIntent.setData(Uri.parse("tel:" + phoneNumber));
+			callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
 			// A new task is needed because the stored Context may not be an Activity.
 			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(callIntent);
@@ -332,7 +333,7 @@ public class PhonebookData {
 			String sortOrder;
 			boolean showStarred = false;
 			Cursor mPeoplecursor=null;
-			if(phoneNumber!="" || phoneNumber!=null){
+			if(phoneNumber != null && !phoneNumber.isEmpty()){
 				
 				Uri CONTACT_URI=Contacts.CONTENT_URI;
 				String selectionProjection[]={Contacts._ID,Contacts.DISPLAY_NAME};
@@ -370,7 +371,7 @@ public class PhonebookData {
 		
 		/**
 		 * The cursor is returned already positioned on its first row. The method returns null when
-		 * nothing matches, and in that case the cursor is not closed.
+		 * nothing matches, and in that case the cursor is closed.
 		 */
 		public Cursor getContacts(boolean showStarred){
 			String[] mPRoje=null;
@@ -401,6 +402,7 @@ public class PhonebookData {
 			if (mCur.moveToFirst()) {
 				return mCur;
 			}
+			mCur.close();
 			return null;
 		}
 		
@@ -416,7 +418,7 @@ public class PhonebookData {
 				
 					Cursor c = null;
 				if (filters != null && filters.length > 0
-						&& filters[0].trim() != "") {
+						&& !filters[0].trim().isEmpty()) {
 					String[] selectionAargumentsWithFilter = null;
 					try {
 						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
@@ -460,7 +462,7 @@ public class PhonebookData {
 				
 				Cursor c = null;
 				if (filters != null && filters.length > 0
-						&& filters[0].trim() != "") {
+						&& !filters[0].trim().isEmpty()) {
 					String[] selectionAargumentsWithFilter = null;
 					try {
 						// Trims the filter and wraps it as "%filter%" for a substring LIKE match.
@@ -503,7 +505,7 @@ public class PhonebookData {
 				
 				Cursor c = null;
 				if (filters != null && filters.length > 0
-						&& filters[0].trim() != "") {
+						&& !filters[0].trim().isEmpty()) {
 					String[] selectionAargumentsWithFilter = null;
 					try {
 						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
@@ -565,7 +567,7 @@ public class PhonebookData {
 				}
 
 				Cursor c = null;
-				if ((filters != null && filters.length > 0 && filters[0].trim() != "")) {
+				if ((filters != null && filters.length > 0 && !filters[0].trim().isEmpty())) {
 
 					try {
 						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
@@ -648,7 +650,7 @@ public class PhonebookData {
 				}
 
 				Cursor cCur = null;
-				if ((filters != null && filters.length > 0 && filters[0].trim() != "")) {
+				if ((filters != null && filters.length > 0 && !filters[0].trim().isEmpty())) {
 
 					try {
 						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
@@ -690,7 +692,7 @@ public class PhonebookData {
 		}
 
 		/**
-		 * Groups the contacts into maps of up to four entries;
+		 * Groups the contacts into maps of up to count entries;
 		 * the first map only holds empty placeholders.
 		 */
 		public ArrayList<LinkedHashMap<String, String>> getContactsArray(
@@ -726,8 +728,8 @@ public class PhonebookData {
 				if (i != 0) {
 
 					int y = 0;
-					// Each map takes at most four rows whatever count is, because the loop breaks
-					// after the fourth put. Rows left over when the loop ends are never read.
+					// Each map takes at most count rows, because the loop breaks after the
+					// count-th put.
 					while (cCur.moveToNext()) {
 						String id = "";
 						id = cCur.getString(cCur
@@ -735,9 +737,9 @@ public class PhonebookData {
 						String name = cCur.getString(cCur
 								.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 						// Keys are contact ids, so a second phone row of the same contact
-						// overwrites the first. This can leave a map with fewer than four entries.
+						// overwrites the first. This can leave a map with fewer than count entries.
 						contacts.put(id, name);
-						if (y == 3)
+						if (y == count - 1)
 							break;
 						y++;
 					}
@@ -760,7 +762,7 @@ public class PhonebookData {
 		} 
 		
 		/**
-		 * Groups the contacts into maps of up to four entries;
+		 * Groups the contacts into maps of up to count entries;
 		 * the first map only holds empty placeholders.
 		 */
 		public ArrayList<LinkedHashMap<String, String>> getContactsArrayBACKUP(
@@ -802,7 +804,7 @@ public class PhonebookData {
 								.getString(cCur
 										.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 						contacts.put(id, name);
-						if (y == 3)
+						if (y == count - 1)
 							break;
 						y++;
 					}
@@ -940,7 +942,7 @@ public class PhonebookData {
 	public Cursor fetchContactIdFromPhoneNumberSearch(String phoneNumber) {
 
 		Cursor contactLookupCursor=null;
-		if(phoneNumber!="" || phoneNumber!=null){
+		if(phoneNumber != null && !phoneNumber.isEmpty()){
 			try {
 				Uri uri = Uri.withAppendedPath(
 						ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
@@ -965,7 +967,7 @@ public class PhonebookData {
 	public String getDisplayNameFromPhoneNumberSearch(String phoneNumber) {
 
 		String contactName= "";
-		if(phoneNumber!="" || phoneNumber!=null){
+		if(phoneNumber != null && !phoneNumber.isEmpty()){
 			try {
 				Uri uri = Uri.withAppendedPath(
 						ContactsContract.PhoneLookup.CONTENT_FILTER_URI,

@@ -60,6 +60,10 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
         super.onPause();
         // Saves the position under the same key onResume reads.
         getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+        // onResume opens a new cursor
+        if (mGalleryContent != null) {
+        	mGalleryContent.close();
+        }
     }
 
 	@Override
@@ -168,8 +172,8 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
 			
         	Bundle phoneBundle = new Bundle();
 			phoneBundle.putInt("layout_reference", R.id.phone);
-			// Any number containing -1 or -2 anywhere is shown as the private-number string.
-			if (phNumber.contains("-1") || phNumber.contains("-2")){
+			// The numbers -1 and -2 are shown as the private-number string.
+			if (phNumber.equals("-1") || phNumber.equals("-2")){
 				phNumber =  mContext.getString(R.string.phonenumber_private);
 			} 
 			phoneBundle.putString("text_from extension", phNumber );

@@ -56,6 +56,10 @@ public class ListControlExtension extends ManagedControlExtension {
     public void onPause() {
         super.onPause();
         getIntent().putExtra(CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION, mLastKnowPosition);
+        // onResume opens a new cursor
+        if (mListContent != null) {
+        	mListContent.close();
+        }
     }
 
 	@Override
@@ -139,8 +143,8 @@ public class ListControlExtension extends ManagedControlExtension {
 		        	} else {
 		        		ImageBundle.putString("data_uri", ExtensionUtils.getUriString(mContext, R.drawable.social_person));
 		        	}
-		        	// Replaced only when exactly empty; a null cached name stays null.
-		        	if("".equals(callName)){
+		        	// Replaced when the cached name is empty or missing.
+		        	if(callName == null || "".equals(callName)){
 		        		callName = phonebookData.getContactDisplayName(contactsId.toString());
 		        	}
 		        	
@@ -163,8 +167,8 @@ public class ListControlExtension extends ManagedControlExtension {
 		
     	Bundle phoneBundle = new Bundle();
 		phoneBundle.putInt("layout_reference", R.id.phone);
-		// Any number containing -1 or -2 anywhere is shown as the private-number string.
-		if (phNumber.contains("-1") || phNumber.contains("-2")){
+		// The numbers -1 and -2 are shown as the private-number string.
+		if (phNumber.equals("-1") || phNumber.equals("-2")){
 			phNumber =  mContext.getString(R.string.phonenumber_private);
 		} 
 		phoneBundle.putString("text_from extension", phNumber);

@@ -180,6 +180,10 @@ public class StartControlExtension extends ManagedControlExtension implements
 		// Keeps the last selected position on the intent of this control so it survives the pause.
 		getIntent().putExtra("EXTRA_INITIAL_POSITION", mLastKnowPosition);
 
+		// onResume opens a new cursor
+		if (mListContent != null && !mListContent.isClosed())
+			mListContent.close();
+
 	}
 
 

@@ -136,6 +136,7 @@ public class callLogData {
 		      contactID = cursor.getLong(idx);
 		    } while (cursor.moveToNext());
 		}
+		cursor.close();
 		return contactID;
 	}
 	
@@ -150,7 +151,9 @@ public class callLogData {
 			           + ContactsContract.Data.MIMETYPE + "='"
 			           + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null);
 			if (cursor != null) {
-				if (!cursor.moveToFirst()) {
+				boolean hasPhoto = cursor.moveToFirst();
+				cursor.close();
+				if (!hasPhoto) {
 			    	return null; // no photo
 			    }
 			} else {
@@ -169,7 +172,7 @@ public class callLogData {
 		try{
 			
 			Intent callIntent = new Intent(Intent.ACTION_CALL);
-			callIntent.setData(Uri.parse("tel:"+ phoneNumber));
+			callIntent.setData(Uri.fromParts("tel", phoneNumber, null));
 			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(callIntent);
 		}catch (ActivityNotFoundException activityException){
