@@ -213,12 +213,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 	@Override
 	public void onPause() {
 		// Do any cleanup necessary when the control is not active
-		if (lastDigit >= 0) {
-			setNumberDial(getNumberDial() + tempDigit);
-			count = 0;
-			lastDigit = -1;
-		}
-		delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+		commitPendingCharacter();
 		delayAbcRemoveUpdateHandler.removeCallbacks(runnableAbcRemove);
 		delayUpdateHandler.removeCallbacks(runnable);
 
@@ -542,6 +537,18 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 	}
 	
 	/**
+	 * Commits the character still pending, if any, without showing it; the caller refreshes.
+	 */
+	private void commitPendingCharacter() {
+		if (lastDigit >= 0) {
+			delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+			setNumberDial(getNumberDial() + tempDigit);
+			count = 0;
+			lastDigit = -1;
+		}
+	}
+
+	/**
 	 * Handle remove number abc
 	 */
 	private Runnable runnableAbcRemove = new Runnable() {
@@ -563,10 +570,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 	 */
 	private void removeFromNumber(boolean fullDelete) {
 		getNumberDial();
-		if (lastDigit >= 0) {
-			delayAbcUpdateHandler.removeCallbacks(runnableAbc);
-			runnableAbc.run();
-		}
+		commitPendingCharacter();
 		if (delayAbcRemoveUpdateHandler != null) {
 			// Repeated erases within 300 ms reschedule one refresh, so the contact count is
 			// queried once after the last erase.

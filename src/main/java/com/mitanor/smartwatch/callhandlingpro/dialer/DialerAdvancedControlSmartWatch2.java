@@ -269,12 +269,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
 	// A character still pending is committed so that it is saved. The delayed work is dropped, as
 	// onResume shows the number and the count again.
-	if (lastKey != null) {
-	    delayAbcUpdateHandler.removeCallbacks(runnableAbc);
-	    setNumberDial(getNumberDial() + tempDigit);
-	    count = 0;
-	    lastKey = null;
-	}
+	commitPendingCharacter();
 	delayAbcRemoveUpdateHandler.removeCallbacks(runnableAbcRemove);
 
 	setNumberToDial(getNumberDial());
@@ -312,6 +307,19 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 	    showMenu(mMenuItemsText);
 	}
 	mTextMenu = !mTextMenu;
+    }
+
+    /**
+     * Commits the character still pending, if any, without showing it or looking it up; the
+     * caller refreshes.
+     */
+    private void commitPendingCharacter() {
+	if (lastKey != null) {
+	    delayAbcUpdateHandler.removeCallbacks(runnableAbc);
+	    setNumberDial(getNumberDial() + tempDigit);
+	    count = 0;
+	    lastKey = null;
+	}
     }
 
     private void showTextViewNumber() {
@@ -682,10 +690,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
     private void removeFromNumber(boolean removeAll) {
 	// remove number
 	getNumberDial();
-	if (lastKey != null) {
-	    delayAbcUpdateHandler.removeCallbacks(runnableAbc);
-	    runnableAbc.run();
-	}
+	commitPendingCharacter();
 
 	if (delayAbcRemoveUpdateHandler != null) {
 	    delayAbcRemoveUpdateHandler.removeCallbacks(runnableAbcRemove);
