@@ -636,7 +636,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 		mLayout = parseLayout(layout);		
 
 		if (mLayout != null) {
-			ControlView button = (ControlView) mLayout.findViewById(R.id.button1);
+			ControlView button = mLayout.findViewById(R.id.button1);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -650,7 +650,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.button2);
+			button = mLayout.findViewById(R.id.button2);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -658,7 +658,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.button3);
+			button = mLayout.findViewById(R.id.button3);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -667,7 +667,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			});
 
 
-			button = (ControlView) mLayout.findViewById(R.id.button4);
+			button = mLayout.findViewById(R.id.button4);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -676,7 +676,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			});
 
 
-			button = (ControlView) mLayout.findViewById(R.id.button5);
+			button = mLayout.findViewById(R.id.button5);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -684,7 +684,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.button6);
+			button = mLayout.findViewById(R.id.button6);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -692,7 +692,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.button7);
+			button = mLayout.findViewById(R.id.button7);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -707,7 +707,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			});
 
 
-			button = (ControlView) mLayout.findViewById(R.id.button8);
+			button = mLayout.findViewById(R.id.button8);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -715,7 +715,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.button9);
+			button = mLayout.findViewById(R.id.button9);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -723,7 +723,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.button0);
+			button = mLayout.findViewById(R.id.button0);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -738,7 +738,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			});
 
 
-			button = (ControlView) mLayout.findViewById(R.id.buttonErase);
+			button = mLayout.findViewById(R.id.buttonErase);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -752,7 +752,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				}
 			});
 
-			button = (ControlView) mLayout.findViewById(R.id.buttonDial);
+			button = mLayout.findViewById(R.id.buttonDial);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -767,7 +767,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 			});
 		
 
-			button = (ControlView) mLayout.findViewById(R.id.ImageViewSearch);
+			button = mLayout.findViewById(R.id.ImageViewSearch);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
@@ -782,7 +782,7 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 
 				}
 			});
-			button = (ControlView) mLayout.findViewById(R.id.textViewLookup);
+			button = mLayout.findViewById(R.id.textViewLookup);
 			button.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {

@@ -414,7 +414,7 @@ public class DialerSimpleControlSmartWatch2 extends
         mLayout = parseLayout(layout);
 
         if (mLayout != null) {
-            ControlView button = (ControlView) mLayout.findViewById(R.id.button1);
+            ControlView button = mLayout.findViewById(R.id.button1);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -431,7 +431,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-             button = (ControlView) mLayout.findViewById(R.id.button2);
+             button = mLayout.findViewById(R.id.button2);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -440,7 +440,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button3);
+            button = mLayout.findViewById(R.id.button3);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -456,7 +456,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button4);
+            button = mLayout.findViewById(R.id.button4);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -465,7 +465,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button5);
+            button = mLayout.findViewById(R.id.button5);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -474,7 +474,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button6);
+            button = mLayout.findViewById(R.id.button6);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -483,7 +483,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button7);
+            button = mLayout.findViewById(R.id.button7);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -492,7 +492,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button8);
+            button = mLayout.findViewById(R.id.button8);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -501,7 +501,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button9);
+            button = mLayout.findViewById(R.id.button9);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -510,7 +510,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.button0);
+            button = mLayout.findViewById(R.id.button0);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -526,7 +526,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
 
-            button = (ControlView) mLayout.findViewById(R.id.buttonErase);
+            button = mLayout.findViewById(R.id.buttonErase);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -546,7 +546,7 @@ public class DialerSimpleControlSmartWatch2 extends
             });
 
            
-           	button = (ControlView) mLayout.findViewById(R.id.buttonDial);
+           	button = mLayout.findViewById(R.id.buttonDial);
             button.setOnClickListener(new ControlView.OnClickListener() 
             {
 
@@ -567,7 +567,7 @@ public class DialerSimpleControlSmartWatch2 extends
 	        });
 
            
-           	button = (ControlView) mLayout.findViewById(R.id.ImageViewSearch);
+           	button = mLayout.findViewById(R.id.ImageViewSearch);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override
@@ -584,7 +584,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 }
             });
            	
-           	button = (ControlView) mLayout.findViewById(R.id.textViewLookup);
+           	button = mLayout.findViewById(R.id.textViewLookup);
             button.setOnClickListener(new ControlView.OnClickListener() {
 
                 @Override

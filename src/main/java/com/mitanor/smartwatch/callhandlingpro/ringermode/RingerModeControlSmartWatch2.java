@@ -317,7 +317,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 
 		if (mLayout != null) {
 
-			final ControlView silentButton = (ControlView) mLayout
+			final ControlView silentButton = mLayout
 					.findViewById(R.id.imageViewSilent);
 			silentButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
@@ -327,7 +327,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 				}
 			});
 
-			final ControlView vibrateButton = (ControlView) mLayout
+			final ControlView vibrateButton = mLayout
 					.findViewById(R.id.imageViewVibrate);
 			vibrateButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
@@ -337,7 +337,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 				}
 			});
 
-			final ControlView normalButton = (ControlView) mLayout
+			final ControlView normalButton = mLayout
 					.findViewById(R.id.imageViewNormal);
 			normalButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
@@ -347,7 +347,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 				}
 			});
 
-			final ControlView counterStartButton = (ControlView) mLayout
+			final ControlView counterStartButton = mLayout
 					.findViewById(R.id.imageViewStartStop);
 			counterStartButton
 					.setOnClickListener(new ControlView.OnClickListener() {
@@ -358,7 +358,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 						}
 					});
 
-			final ControlView editButton = (ControlView) mLayout
+			final ControlView editButton = mLayout
 					.findViewById(R.id.imageViewEdit);
 			editButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override

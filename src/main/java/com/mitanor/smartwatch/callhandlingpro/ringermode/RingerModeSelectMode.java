@@ -190,7 +190,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 
 		if (mLayout != null) {
 
-			final ControlView silentButton = (ControlView) mLayout
+			final ControlView silentButton = mLayout
 					.findViewById(R.id.imageViewSilent);
 			silentButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
@@ -203,7 +203,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 				}
 			});
 
-			final ControlView vibrateButton = (ControlView) mLayout
+			final ControlView vibrateButton = mLayout
 					.findViewById(R.id.imageViewVibrate);
 			vibrateButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
@@ -214,7 +214,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 				}
 			});
 
-			final ControlView normalButton = (ControlView) mLayout
+			final ControlView normalButton = mLayout
 					.findViewById(R.id.imageViewNormal);
 			normalButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
@@ -226,7 +226,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 			});
 			
 
-			final ControlView SaveButton = (ControlView) mLayout
+			final ControlView SaveButton = mLayout
 					.findViewById(R.id.imageViewSave);
 			// Save and Cancel both just return to the control screen. The choice was already
 			// stored on tap, so Cancel does not undo it.
@@ -238,7 +238,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 				}
 			});
 			
-			final ControlView CancelButton = (ControlView) mLayout
+			final ControlView CancelButton = mLayout
 					.findViewById(R.id.imageViewCancel);
 			CancelButton
 					.setOnClickListener(new ControlView.OnClickListener() {

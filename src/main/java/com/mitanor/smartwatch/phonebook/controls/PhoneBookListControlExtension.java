@@ -176,7 +176,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 				
 				
 				
-				ControlView phoneBookTopUpAppButton = (ControlView) mLayout.findViewById(R.id.imageViewArrowTopUp);
+				ControlView phoneBookTopUpAppButton = mLayout.findViewById(R.id.imageViewArrowTopUp);
 				phoneBookTopUpAppButton.setOnClickListener(new ControlView.OnClickListener() {
 
 					@Override
@@ -191,7 +191,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 				});
 
 				
-				ControlView phoneBookUpAppButton = (ControlView) mLayout.findViewById(R.id.imageViewArrowUp);
+				ControlView phoneBookUpAppButton = mLayout.findViewById(R.id.imageViewArrowUp);
 				phoneBookUpAppButton.setOnClickListener(new ControlView.OnClickListener() {
 
 					@Override
@@ -206,7 +206,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 
 				});
 
-				ControlView phoneBookDownAppButton = (ControlView) mLayout.findViewById(R.id.imageViewArrowDown);
+				ControlView phoneBookDownAppButton = mLayout.findViewById(R.id.imageViewArrowDown);
 				phoneBookDownAppButton.setOnClickListener(new ControlView.OnClickListener() {
 
 					@Override
@@ -222,7 +222,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 
 				});
 
-				ControlView phoneBookTopDownAppButton = (ControlView) mLayout.findViewById(R.id.imageViewArrowTopDown);
+				ControlView phoneBookTopDownAppButton = mLayout.findViewById(R.id.imageViewArrowTopDown);
 				phoneBookTopDownAppButton.setOnClickListener(new ControlView.OnClickListener() {
 
 					@Override
