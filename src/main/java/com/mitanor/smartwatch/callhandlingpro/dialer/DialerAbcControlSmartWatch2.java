@@ -775,8 +775,8 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 					// been filled in, or at any time when dialer search is turned off.
 					if (numberOfContactsFromSearch != "" || !appHelper.getShowDialerSearchPreference(mContext)) {
 						Intent jumpToPhoneBookListView = new Intent(mContext, PhoneBookListControlExtension.class);
-						jumpToPhoneBookListView.putExtra("EXTRA_SEARCH_CONTACTS", getNumberDial());
-						jumpToPhoneBookListView.putExtra("EXTRA_SEARCH_DATASOURCE_TEXT", true);
+						jumpToPhoneBookListView.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_CONTACTS, getNumberDial());
+						jumpToPhoneBookListView.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_DATASOURCE_TEXT, true);
 						mControlManager.startControl(jumpToPhoneBookListView);
 					}
 
@@ -788,8 +788,8 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 				public void onClick() {
 					if (numberOfContactsFromSearch != "" || !appHelper.getShowDialerSearchPreference(mContext)) {
 						Intent jumpToPhoneBookListView = new Intent(mContext, PhoneBookListControlExtension.class);
-						jumpToPhoneBookListView.putExtra("EXTRA_SEARCH_CONTACTS", getNumberDial());
-						jumpToPhoneBookListView.putExtra("EXTRA_SEARCH_DATASOURCE_TEXT", true);
+						jumpToPhoneBookListView.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_CONTACTS, getNumberDial());
+						jumpToPhoneBookListView.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_DATASOURCE_TEXT, true);
 						mControlManager.startControl(jumpToPhoneBookListView);
 					}
 				}

@@ -964,7 +964,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 				Intent intent = new Intent(
 					mContext,
 					PhoneBookListControlExtension.class);
-				intent.putExtra("EXTRA_SEARCH_CONTACTS",
+				intent.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_CONTACTS,
 					getNumberDial());
 				mControlManager.startControl(intent);
 			    }
@@ -986,7 +986,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 				Intent intent = new Intent(
 					mContext,
 					PhoneBookListControlExtension.class);
-				intent.putExtra("EXTRA_SEARCH_CONTACTS",
+				intent.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_CONTACTS,
 					getNumberDial());
 				mControlManager.startControl(intent);
 			    }

@@ -631,8 +631,8 @@ public DialerControlSmartWatch2(final Context context,
             // A short click opens the selected contact.
         	Intent intent = new Intent(mContext, PhoneBookContactControl.class); 
         	// The contact id and the list position are passed on to the phonebook contact control.
-        	intent.putExtra("EXTRA_CONTACT_ID", listItem.listItemId);
-        	intent.putExtra("EXTRA_INITIAL_POSITION", listItem.listItemPosition);
+        	intent.putExtra(PhoneBookContactControl.EXTRA_CONTACT_ID, listItem.listItemId);
+        	intent.putExtra(PhoneBookContactControl.EXTRA_INITIAL_POSITION, listItem.listItemPosition);
         	mControlManager.startControl(intent);
         	
         }
@@ -703,7 +703,7 @@ public DialerControlSmartWatch2(final Context context,
 	private void initializeMenus() {
 
 		mMenuItemsIcons[0] = new Bundle();
-		mMenuItemsIcons[0].putInt("menuItemId", 0);
+		mMenuItemsIcons[0].putInt("menuItemId", MENU_ITEM_0);
 		mMenuItemsIcons[0].putString(
 				"menuItemIcon",
 				ExtensionUtils.getUriString(mContext,

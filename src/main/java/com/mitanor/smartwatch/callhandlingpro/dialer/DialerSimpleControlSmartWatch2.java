@@ -578,7 +578,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 	if (numberOfContactsFromSearch != ""|| !appHelper.getShowDialerSearchPreference(mContext))
 					{
                 	Intent intent = new Intent(mContext, PhoneBookListControlExtension.class);
-					intent.putExtra("EXTRA_SEARCH_CONTACTS", getNumberDial());
+					intent.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_CONTACTS, getNumberDial());
 					mControlManager.startControl(intent);
 					}
                 }
@@ -595,7 +595,7 @@ public class DialerSimpleControlSmartWatch2 extends
                 	if (numberOfContactsFromSearch != "" || !appHelper.getShowDialerSearchPreference(mContext))
 					{
                 	Intent intent = new Intent(mContext, PhoneBookListControlExtension.class);
-					intent.putExtra("EXTRA_SEARCH_CONTACTS", getNumberDial());
+					intent.putExtra(PhoneBookListControlExtension.EXTRA_SEARCH_CONTACTS, getNumberDial());
 					mControlManager.startControl(intent);
 					}
                 }

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.mitanor.smartwatch.callhandlingpro.R;
+import com.mitanor.smartwatch.callhandlingpro.calllog.controls.StartControlExtension;
 
 /**
  * Handles PHONE_STATE and NEW_OUTGOING_CALL broadcasts. It stores the call number and state in the
@@ -54,7 +55,7 @@ public class AnswerReceiver extends BroadcastReceiver {
         String stateStr = null;
         // The state checks below are separate ifs on the same extra value, so at most one of them
         // matches per broadcast.
-        if (intent != null && intent.getAction().equals("android.intent.action.PHONE_STATE")) {
+        if (intent != null && intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             stateStr = intent.hasExtra(TelephonyManager.EXTRA_STATE) ? intent.getStringExtra(TelephonyManager.EXTRA_STATE) : null;
 
             if (intent.getStringExtra(TelephonyManager.EXTRA_STATE) != null) {
@@ -100,7 +101,7 @@ public class AnswerReceiver extends BroadcastReceiver {
                     if (showAfterCall) {
                         // Start requests are sent again when the call ends, so the hosts bring the
                         // extension up for the summary screen.
-                        intent.putExtra("EXTRA_START_CALLLOG", true);
+                        intent.putExtra(StartControlExtension.EXTRA_START_CALLLOG, true);
                         this.startSmartWatch2(context, intent);
                         this.startSmartWatch1(context, intent);
                     }
@@ -122,8 +123,8 @@ public class AnswerReceiver extends BroadcastReceiver {
         }
 
         // Holds the dialled number for NEW_OUTGOING_CALL. Other actions do not use it.
-        String extras = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        String extras = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 
 
             // store the current call state preferences

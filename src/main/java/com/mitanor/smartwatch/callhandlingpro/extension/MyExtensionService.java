@@ -3,6 +3,7 @@ package com.mitanor.smartwatch.callhandlingpro.extension;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.mitanor.smartwatch.callhandlingpro.R;
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
@@ -105,8 +106,8 @@ public class MyExtensionService extends ExtensionService implements CallEventCal
      */
     private int getCurrentStatePreference() {
         SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
-        // The default 0 equals CALL_STATE_IDLE, so a state that was never stored reads as idle.
-        final int modeValue = customSharedPreference.getInt(this.getString(R.string.preference_current_state), 0);
+        // A state that was never stored reads as idle.
+        final int modeValue = customSharedPreference.getInt(this.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
         return modeValue;
     }
 

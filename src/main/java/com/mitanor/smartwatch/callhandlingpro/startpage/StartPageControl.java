@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.mitanor.smartwatch.callhandlingpro.R;
 import com.mitanor.smartwatch.callhandlingpro.calllog.controls.ControlManagerSmartWatch2;
@@ -43,7 +44,7 @@ public class StartPageControl extends ManagedControlExtension {
 	@Override
 	public void onResume() {
 		// A ringing or off-hook call hands over to the call screen, as on the list start page.
-		if (getCurrentStatePreference() == 2 || getCurrentStatePreference() == 1) {
+		if (getCurrentStatePreference() == TelephonyManager.CALL_STATE_OFFHOOK || getCurrentStatePreference() == TelephonyManager.CALL_STATE_RINGING) {
 			mControlManager.startControl(new Intent(mContext, ControlSmartWatch2.class));
 			return;
 		}
@@ -121,6 +122,6 @@ public class StartPageControl extends ManagedControlExtension {
 
 	private int getCurrentStatePreference() {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		return customSharedPreference.getInt(mContext.getString(R.string.preference_current_state), 0);
+		return customSharedPreference.getInt(mContext.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
 	}
 }

@@ -43,9 +43,7 @@ public class ListControlExtension extends ManagedControlExtension {
 	        showLayout(R.layout.layout_test_list, data);
 	        
 	        sendListCount(R.id.listViewCallLog, mListContent.getCount());
-	        // Same literal as CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION; the two must
-	        // stay equal for the saved position to be read back.
-	        final int startPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
+	        final int startPosition = getIntent().getIntExtra(CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION, 0);
 	        mLastKnowPosition = startPosition;
 	        sendListPosition(R.id.listViewCallLog, startPosition);
         }
@@ -92,7 +90,7 @@ public class ListControlExtension extends ManagedControlExtension {
         	// Both screens read getCallLog, so the passed position points to the same row while
         	// the log is unchanged.
         	Intent  i = new Intent(mContext, CallLogDetailsGalleryControl.class); 
-        	i.putExtra("EXTRA_INITIAL_POSITION", listItem.listItemPosition);
+        	i.putExtra(CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION, listItem.listItemPosition);
         	mControlManager.startControl(i);
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.mitanor.smartwatch.callhandlingpro.R;
 import com.mitanor.smartwatch.callhandlingpro.extension.AnswerReceiver;
@@ -49,8 +50,8 @@ public class ManagedControlExtension extends ControlExtension implements
 	
 	@Override
 	public void notifyCall(String phonenumber, int state) {
-		// switch to the call control while a call is off-hook (2) or ringing (1)
-		if(getCurrentStatePreference() == 2 || getCurrentStatePreference() == 1)
+		// switch to the call control while a call is off-hook or ringing
+		if(getCurrentStatePreference() == TelephonyManager.CALL_STATE_OFFHOOK || getCurrentStatePreference() == TelephonyManager.CALL_STATE_RINGING)
 		{ 
 			// Decides from the stored state preference, not the arguments; both phonenumber and
 			// state are ignored.
@@ -72,10 +73,10 @@ public class ManagedControlExtension extends ControlExtension implements
 		SharedPreferences customSharedPreference = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 
-		// Defaults to 0 when never written, so notifyCall then starts nothing.
+		// Defaults to idle when never written, so notifyCall then starts nothing.
 		int modeValue = customSharedPreference.getInt(
 				mContext.getString(R.string.preference_current_state),
-				0);
+				TelephonyManager.CALL_STATE_IDLE);
 
 		return modeValue;
 	}

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,9 +104,9 @@ public class StartControlExtension extends ManagedControlExtension implements
 		else
 			startpageGallery = true;
 		
-		// A stored state of 1 or 2 takes precedence over every other start choice and hands over
+		// A stored ringing or off-hook state takes precedence over every other start choice and hands over
 		// to ControlSmartWatch2 without building this screen.
-		if(getCurrentStatePreference() == 2 || getCurrentStatePreference() == 1) {
+		if(getCurrentStatePreference() == TelephonyManager.CALL_STATE_OFFHOOK || getCurrentStatePreference() == TelephonyManager.CALL_STATE_RINGING) {
 			Intent control = new Intent(mContext, ControlSmartWatch2.class);
 			mControlManager.startControl(control);
 		} else if (startCalllog) {
@@ -235,7 +236,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 
 							// Opens the full phone book rather than the starred contacts shown
 							// here.
-							intent.putExtra("EXTRA_SHOW_STARRED_CONTACTS",
+							intent.putExtra(PhoneBookListControlExtension.EXTRA_SHOW_STARRED_CONTACTS,
 									false);
 							mControlManager.startControl(intent);
 						}
@@ -313,9 +314,9 @@ public class StartControlExtension extends ManagedControlExtension implements
 			Intent intent = new Intent(mContext,
 					PhoneBookContactControl.class);
 			// Passes the position along so the contact control can start where the user tapped.
-			intent.putExtra("EXTRA_CONTACT_ID", listItem.listItemId);
+			intent.putExtra(PhoneBookContactControl.EXTRA_CONTACT_ID, listItem.listItemId);
 			intent.putExtra(
-					"EXTRA_INITIAL_POSITION",
+					PhoneBookContactControl.EXTRA_INITIAL_POSITION,
 					listItem.listItemPosition);
 			mControlManager.startControl(intent);
 
@@ -378,12 +379,12 @@ public class StartControlExtension extends ManagedControlExtension implements
 	}
 
 	/**
-	 * Reads the stored state, 0 when it was never written.
+	 * Reads the stored state, idle when it was never written.
 	 */
 	private int getCurrentStatePreference()
 	{
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int modeValue = customSharedPreference.getInt(mContext.getString(R.string.preference_current_state), 0);
+		int modeValue = customSharedPreference.getInt(mContext.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
 		return modeValue;
 	}
 	
@@ -391,7 +392,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 	public void notifyCall(String phoneNumber, int currentState) {
 		// Uses the same stored state check as onResume, so an active state switches to
 		// ControlSmartWatch2 while this screen is open.
-		if(getCurrentStatePreference() == 2 || getCurrentStatePreference() == 1) {
+		if(getCurrentStatePreference() == TelephonyManager.CALL_STATE_OFFHOOK || getCurrentStatePreference() == TelephonyManager.CALL_STATE_RINGING) {
 			Intent control = new Intent(mContext, ControlSmartWatch2.class);
 			mControlManager.startControl(control);
 		}

@@ -54,7 +54,7 @@ public class HelperUtils {
 		// ms.
 		if (date < 1000000000000L) {
 			// if timestamp given in seconds, convert to millis
-			date *= 1000;
+			date *= _A_SECOND;
 		}
 
 		final long now = getCurrentTime(calling);
@@ -68,10 +68,10 @@ public class HelperUtils {
 		final long diff = now - date;
 
 		String timeDiff = "";
-		if (diff < 60 * 1000) {
+		if (diff < _A_MINUTE) {
 			// just now
 			timeDiff = res.getString(R.string.just_now);
-		} else if (diff < 50 * 60 * 1000) {
+		} else if (diff < 50 * _A_MINUTE) {
 			// X minutes ago
 			int tempMin = (int) (diff / _A_MINUTE);
 
@@ -79,7 +79,7 @@ public class HelperUtils {
 			timeDiff = res.getString(
 					R.string.time_ago,
 					res.getQuantityString(R.plurals.minutes, tempMin, tempMin));
-		} else if (diff < 24 * 60 * 60 * 1000) {
+		} else if (diff < _A_DAY) {
 			// X hours ago (at least one hour from 50 minutes on)
 
 			int tempHour = Math.max(1, (int) (diff / _AN_HOUR));
@@ -87,7 +87,7 @@ public class HelperUtils {
 			timeDiff = res.getString(
 					R.string.time_ago,
 					res.getQuantityString(R.plurals.hours, tempHour, tempHour));
-		} else if (diff < 48 * 60 * 60 * 1000) {
+		} else if (diff < 2 * _A_DAY) {
 			// Yesterday
 			timeDiff = res.getString(R.string.yesterday);
 		} else {
