@@ -839,9 +839,9 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
 		    });
 
-	    ControlView sevenBUtton = mLayout
+	    ControlView sevenButton = mLayout
 		    .findViewById(R.id.imageView7);
-	    sevenBUtton
+	    sevenButton
 		    .setOnClickListener(new ControlView.OnClickListener() {
 
 			@Override
@@ -851,7 +851,7 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 
 		    });
 
-	    sevenBUtton
+	    sevenButton
 		    .setOnLongClickListener(new ControlView.OnLongClickListener() {
 
 			@Override

@@ -491,15 +491,15 @@ public DialerControlSmartWatch2(final Context context,
             
         
             
-            ControlView sevenBUtton = mLayout.findViewById(R.id.imageView7);
-            sevenBUtton.setOnClickListener(new OnClickListener() {
+            ControlView sevenButton = mLayout.findViewById(R.id.imageView7);
+            sevenButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick() {
                	 addToNumber("7");
                 }
             });
-            sevenBUtton.setOnLongClickListener(new OnLongClickListener() {
+            sevenButton.setOnLongClickListener(new OnLongClickListener() {
 				
 				@Override
 				public void onLongClick() {

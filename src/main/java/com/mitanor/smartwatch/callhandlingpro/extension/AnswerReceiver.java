@@ -38,8 +38,8 @@ public class AnswerReceiver extends BroadcastReceiver {
     /**
      * Writes the static field, so it replaces the listener for all instances, not just this one.
      */
-    public void setCallEventCallBack(CallEventCallBack callEventCallBac) {
-        AnswerReceiver.callEventCallBack = callEventCallBac;
+    public void setCallEventCallBack(CallEventCallBack callEventCallBack) {
+        AnswerReceiver.callEventCallBack = callEventCallBack;
     }
 
     Intent startIntent = null;

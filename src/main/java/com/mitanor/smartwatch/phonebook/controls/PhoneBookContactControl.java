@@ -29,7 +29,7 @@ public class PhoneBookContactControl extends ManagedControlExtension {
 	private Cursor mContactPhoneListContent ;
     protected int mGalleryPosition;
 	
-	protected int mLastKnowPosition = 0;
+	protected int mLastKnownPosition = 0;
 
 	Bundle[] mMenuItemsIcons = new Bundle[1];
 
@@ -48,7 +48,7 @@ public class PhoneBookContactControl extends ManagedControlExtension {
 		mGalleryPosition = getIntent().getIntExtra(EXTRA_GALLERY_POSITION,0);
 		// Both positions come back through the intent extras that onPause writes, so they survive
 		// a pause and resume.
-		mLastKnowPosition = startingPosition;
+		mLastKnownPosition = startingPosition;
 		//Declaration section end
 		
 		int mContactId = getIntent().getIntExtra(EXTRA_CONTACT_ID, -1);
@@ -106,7 +106,7 @@ public class PhoneBookContactControl extends ManagedControlExtension {
 	@Override
 	public void onPause() {
 		super.onPause();
-		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
 		getIntent().putExtra(EXTRA_GALLERY_POSITION, mGalleryPosition );
 		try{
 			// Closing is skipped if the cursor is absent or already closed, and a failure on close

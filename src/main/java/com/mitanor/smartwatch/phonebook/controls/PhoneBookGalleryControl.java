@@ -27,7 +27,7 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 
 	public static final String EXTRA_INITIAL_POSITION =  "EXTRA_INITIAL_POSITION";
 	
-	protected int mLastKnowPosition = 0;
+	protected int mLastKnownPosition = 0;
 
 	private Cursor mGalleryContent;
 
@@ -50,7 +50,7 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 
 		// This position comes from the extra written in onListItemSelected.
 		int startingPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION,0);
-		mLastKnowPosition = startingPosition;
+		mLastKnownPosition = startingPosition;
 
 		sendListPosition(R.id.gallery, startingPosition); 
 
@@ -101,10 +101,10 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 	public void onListItemSelected(final ControlListItem listItem)
 	{
 		super.onListItemSelected(listItem);
-		mLastKnowPosition = listItem.listItemPosition;
+		mLastKnownPosition = listItem.listItemPosition;
 		// The position is written on each selection rather than in onPause, so the next resume
 		// reopens there.
-		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
 	}
 
 	@Override

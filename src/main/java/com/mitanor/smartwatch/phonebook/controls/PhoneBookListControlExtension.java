@@ -46,14 +46,14 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 	
 	private ControlViewGroup mLayout = null;
 	
-	protected int mLastKnowPosition = 0;
+	protected int mLastKnownPosition = 0;
 
 	boolean showStarredContacts = false;
 	String searchContacts ="";
 	Bundle[] mMenuItemsIcons = new Bundle[1];
 	boolean searchContactsWithText = false;
 	
-	final String[] alphabaticalList = { "All", "A", "B", "C", "D", "E", "F", "G", "H",
+	final String[] alphabeticalList = { "All", "A", "B", "C", "D", "E", "F", "G", "H",
 			"I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z" };
 
@@ -131,7 +131,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 		
 		// This position comes from the extra written in onPause.
 		int startingPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION,0);
-		mLastKnowPosition = startingPosition;
+		mLastKnownPosition = startingPosition;
 		
 		sendListPosition(listViewId, startingPosition); 
 
@@ -141,7 +141,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 	public void onPause() {
 		//Add position information
 		super.onPause();
-		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);		
+		getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);		
 		// onResume opens a new cursor
 		mListContent.close();
 	}
@@ -181,10 +181,10 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 
 					@Override
 					public void onClick() {
-						mLastKnowPosition = 0;
+						mLastKnownPosition = 0;
 						// The id is fixed to listViewContactMain because these buttons exist only
 						// in non-starred mode, where listViewId has that value.
-						sendListPosition(R.id.listViewContactMain, mLastKnowPosition);
+						sendListPosition(R.id.listViewContactMain, mLastKnownPosition);
 						
 					}
 
@@ -197,10 +197,10 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 					@Override
 					public void onClick() {
 						// Moves up 10 rows, with a floor of 0, so 25 becomes 15 and 7 becomes 0.
-						mLastKnowPosition = mLastKnowPosition - 10;
-						if(mLastKnowPosition < 0) mLastKnowPosition = 0;
+						mLastKnownPosition = mLastKnownPosition - 10;
+						if(mLastKnownPosition < 0) mLastKnownPosition = 0;
 						
-						sendListPosition(R.id.listViewContactMain, mLastKnowPosition);
+						sendListPosition(R.id.listViewContactMain, mLastKnownPosition);
 						
 					}
 
@@ -211,12 +211,12 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 
 					@Override
 					public void onClick() {
-						mLastKnowPosition = mLastKnowPosition + 10;
+						mLastKnownPosition = mLastKnownPosition + 10;
 						// Moves down 10 rows, capped at the last row, so with 95 rows 90 becomes
 						// 94.
-						if(mLastKnowPosition > mListContent.getCount() - 1) mLastKnowPosition = Math.max(0, mListContent.getCount() - 1); 
+						if(mLastKnownPosition > mListContent.getCount() - 1) mLastKnownPosition = Math.max(0, mListContent.getCount() - 1); 
 								
-						sendListPosition(R.id.listViewContactMain, mLastKnowPosition);
+						sendListPosition(R.id.listViewContactMain, mLastKnownPosition);
 						
 					}
 
@@ -228,8 +228,8 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 					@Override
 					public void onClick() {
 						// Jumps to the last row, which is the same cap the down arrow uses.
-						mLastKnowPosition = Math.max(0, mListContent.getCount() - 1);
-						sendListPosition(R.id.listViewContactMain, mLastKnowPosition);
+						mLastKnownPosition = Math.max(0, mListContent.getCount() - 1);
+						sendListPosition(R.id.listViewContactMain, mLastKnownPosition);
 						
 					}
 
@@ -270,7 +270,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 	{
 		super.onListItemSelected(listItem);
 		// The selection is tracked so that onPause can store it.
-		mLastKnowPosition = listItem.listItemPosition;
+		mLastKnownPosition = listItem.listItemPosition;
 	}
 
 	@Override

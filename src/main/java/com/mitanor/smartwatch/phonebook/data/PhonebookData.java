@@ -419,9 +419,9 @@ public class PhonebookData {
 					Cursor c = null;
 				if (filters != null && filters.length > 0
 						&& !filters[0].trim().isEmpty()) {
-					String[] selectionAargumentsWithFilter = null;
+					String[] selectionArgumentsWithFilter = null;
 					try {
-						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
+						selectionArgumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -432,7 +432,7 @@ public class PhonebookData {
 					c = mContext.getContentResolver().query(
 							Data.CONTENT_URI,
 							new String[] { Data.DISPLAY_NAME, Data.CONTACT_ID },
-							selec, selectionAargumentsWithFilter, sortOrder);
+							selec, selectionArgumentsWithFilter, sortOrder);
 				} else {
 					String selectionStarred = Data.HAS_PHONE_NUMBER + " = '1' AND "
 							+ Contacts.IN_VISIBLE_GROUP + " = '1'";
@@ -463,10 +463,10 @@ public class PhonebookData {
 				Cursor c = null;
 				if (filters != null && filters.length > 0
 						&& !filters[0].trim().isEmpty()) {
-					String[] selectionAargumentsWithFilter = null;
+					String[] selectionArgumentsWithFilter = null;
 					try {
 						// Trims the filter and wraps it as "%filter%" for a substring LIKE match.
-						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
+						selectionArgumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -479,7 +479,7 @@ public class PhonebookData {
 					c = mContext.getContentResolver().query(
 							Data.CONTENT_URI,
 							new String[] { Data.DISPLAY_NAME, Data.CONTACT_ID },
-							selec, selectionAargumentsWithFilter, sortOrder);
+							selec, selectionArgumentsWithFilter, sortOrder);
 				} else {
 					String selectionStarred = Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' AND "
 							+ Contacts.IN_VISIBLE_GROUP + " = '1'";
@@ -506,9 +506,9 @@ public class PhonebookData {
 				Cursor c = null;
 				if (filters != null && filters.length > 0
 						&& !filters[0].trim().isEmpty()) {
-					String[] selectionAargumentsWithFilter = null;
+					String[] selectionArgumentsWithFilter = null;
 					try {
-						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
+						selectionArgumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -519,7 +519,7 @@ public class PhonebookData {
 					c = mContext.getContentResolver().query(
 							Data.CONTENT_URI,
 							new String[] { Data.DISPLAY_NAME, Data.CONTACT_ID },
-							selec, selectionAargumentsWithFilter, sortOrder);
+							selec, selectionArgumentsWithFilter, sortOrder);
 				} else {
 					String selectionStarred = Data.MIMETYPE + " = 'vnd.android.cursor.item/phone_v2' AND "
 							+ Contacts.IN_VISIBLE_GROUP + " = '1'";
@@ -542,7 +542,7 @@ public class PhonebookData {
 		 * Data table with a projection made of Contacts columns.
 		 */
 		public Cursor getContactsBACKUP(boolean showStarred, String... filters) {
-			String[] selectionAargumentsWithFilter = null;
+			String[] selectionArgumentsWithFilter = null;
 			String sortOrder;
 			
 				sortOrder = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
@@ -570,7 +570,7 @@ public class PhonebookData {
 				if ((filters != null && filters.length > 0 && !filters[0].trim().isEmpty())) {
 
 					try {
-						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
+						selectionArgumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
 						String[] selectionArgumentsWithDigits = new String[1];
 						selectionArgumentsWithDigits[0] = "%"
 								+ PhoneNumberUtils.convertKeypadLettersToDigits(filters[0]
@@ -583,7 +583,7 @@ public class PhonebookData {
 							.query(Data.CONTENT_URI,
 									new String[] { Data.DISPLAY_NAME,
 											Data.CONTACT_ID }, selection,
-									selectionAargumentsWithFilter, sortOrder);
+									selectionArgumentsWithFilter, sortOrder);
 
 				} else {
 					c = mContext.getContentResolver().query(DATA_CONTENT_URI,
@@ -627,7 +627,7 @@ public class PhonebookData {
 		 */
 		public String getContactsCountBACKUP(boolean showStarred, String... filters){
 			int searchCount=0;
-			String[] selectionAargumentsWithFilter = null;
+			String[] selectionArgumentsWithFilter = null;
 			
 				Uri CONTACT_URI = ContactsContract.Contacts.CONTENT_URI;
 				Uri DATA_CONTENT_URI = ContactsContract.Data.CONTENT_URI;
@@ -653,7 +653,7 @@ public class PhonebookData {
 				if ((filters != null && filters.length > 0 && !filters[0].trim().isEmpty())) {
 
 					try {
-						selectionAargumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
+						selectionArgumentsWithFilter = new String[] { "%" + filters[0].trim() + "%" };
 						String[] selectionArgumentsWithDigits = new String[1];
 						selectionArgumentsWithDigits[0] = "%"
 								+ PhoneNumberUtils.convertKeypadLettersToDigits(filters[0]
@@ -665,7 +665,7 @@ public class PhonebookData {
 								Data.CONTENT_URI,
 								new String[] { Data.DISPLAY_NAME,
 											Data.CONTACT_ID }, selection2,
-								selectionAargumentsWithFilter, null);
+								selectionArgumentsWithFilter, null);
 						searchCount=cCur.getCount();
 
 					} catch (Exception e) {

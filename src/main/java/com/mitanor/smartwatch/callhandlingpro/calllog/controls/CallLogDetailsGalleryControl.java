@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 public class CallLogDetailsGalleryControl extends ManagedControlExtension {
 	public final static String EXTRA_INITIAL_POSITION = "EXTRA_INITIAL_POSITION";
 	private Cursor mGalleryContent;
-	protected int mLastKnowPosition = 0;
+	protected int mLastKnownPosition = 0;
 	/**
 	 * Field initialisers run after the super constructor, so they see whatever mContext it set.
 	 */
@@ -49,7 +49,7 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
             // The list screen sets this on click, and onPause and onListItemSelected write it
             // back, so a resume returns to the same entry.
             final int startPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION, 0);
-            mLastKnowPosition = startPosition;
+            mLastKnownPosition = startPosition;
             sendListPosition(R.id.galleryCallLog, startPosition);
         }
     }
@@ -59,7 +59,7 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
     public void onPause() {
         super.onPause();
         // Saves the position under the same key onResume reads.
-        getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+        getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
         // onResume opens a new cursor
         if (mGalleryContent != null) {
         	mGalleryContent.close();
@@ -83,8 +83,8 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
     @Override
     public void onListItemSelected(final ControlListItem listItem) {
         super.onListItemSelected(listItem);
-        mLastKnowPosition = listItem.listItemPosition;
-        getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+        mLastKnownPosition = listItem.listItemPosition;
+        getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
     }
     /** {@inheritDoc} */
     @Override

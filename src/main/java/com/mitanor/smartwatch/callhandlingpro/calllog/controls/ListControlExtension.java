@@ -24,7 +24,7 @@ public class ListControlExtension extends ManagedControlExtension {
 	PhonebookData phonebookData = new PhonebookData(mContext);
 	HelperUtils helper = new HelperUtils();
 	AppUtils appHelper = new AppUtils();
-	protected int mLastKnowPosition = 0;
+	protected int mLastKnownPosition = 0;
     public ListControlExtension(final Context context,
 			final String hostAppPackageName,
 			final ControlManagerSmartWatch2 controlManager, final Intent intent) {
@@ -44,7 +44,7 @@ public class ListControlExtension extends ManagedControlExtension {
 	        
 	        sendListCount(R.id.listViewCallLog, mListContent.getCount());
 	        final int startPosition = getIntent().getIntExtra(CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION, 0);
-	        mLastKnowPosition = startPosition;
+	        mLastKnownPosition = startPosition;
 	        sendListPosition(R.id.listViewCallLog, startPosition);
         }
     }
@@ -53,7 +53,7 @@ public class ListControlExtension extends ManagedControlExtension {
     @Override
     public void onPause() {
         super.onPause();
-        getIntent().putExtra(CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION, mLastKnowPosition);
+        getIntent().putExtra(CallLogDetailsGalleryControl.EXTRA_INITIAL_POSITION, mLastKnownPosition);
         // onResume opens a new cursor
         if (mListContent != null) {
         	mListContent.close();
@@ -78,7 +78,7 @@ public class ListControlExtension extends ManagedControlExtension {
         super.onListItemSelected(listItem);
         // Unlike the gallery, the position stays in memory here and is copied to the intent only
         // in onPause.
-        mLastKnowPosition = listItem.listItemPosition;
+        mLastKnownPosition = listItem.listItemPosition;
     }
     
     /** {@inheritDoc} */

@@ -67,7 +67,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 	boolean showStarredContacts = false;
 	
 
-	protected int mLastKnowPosition = 0;
+	protected int mLastKnownPosition = 0;
 
 	private Handler mHandler = new Handler();
 
@@ -160,7 +160,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 						sendListCount(listViewId, mListContent.getCount());
 
 						// Every resume starts the list at the top, whatever was stored on pause.
-						mLastKnowPosition = 0;
+						mLastKnownPosition = 0;
 						sendListPosition(listViewId, 0);
 					}
 				} catch (Exception e) {
@@ -179,7 +179,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 		super.onPause();
 
 		// Keeps the last selected position on the intent of this control so it survives the pause.
-		getIntent().putExtra("EXTRA_INITIAL_POSITION", mLastKnowPosition);
+		getIntent().putExtra("EXTRA_INITIAL_POSITION", mLastKnownPosition);
 
 		// onResume opens a new cursor
 		if (mListContent != null && !mListContent.isClosed())
@@ -301,7 +301,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 		super.onListItemSelected(listItem);
 
 		// Tracked so that onPause can store it.
-		mLastKnowPosition = listItem.listItemPosition;
+		mLastKnownPosition = listItem.listItemPosition;
 	}
 
 	@Override
