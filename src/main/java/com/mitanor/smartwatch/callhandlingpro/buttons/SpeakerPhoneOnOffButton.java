@@ -8,17 +8,17 @@ import android.media.AudioManager;
  */
 public class SpeakerPhoneOnOffButton extends  ControlButton {
 	 /* Speakerphone status. */
-    private boolean mIsPlaying; 
+    private boolean mIsSpeakerphoneOn; 
     /** Audio manager instance. */
     private final AudioManager mAudioManager;
-    /** Play bitmap. */
-    private final Bitmap mPlayBitmap;
-    /** Play pressed bitmap. */
-    private final Bitmap mPlayPressedBitmap;
-    /** Pause bitmap. */
-    private final Bitmap mPauseBitmap;
-    /** Pause pressed bitmap. */
-    private final Bitmap mPausePressedBitmap;
+    /** Speakerphone off bitmap. */
+    private final Bitmap mOffBitmap;
+    /** Speakerphone off pressed bitmap. */
+    private final Bitmap mOffPressedBitmap;
+    /** Speakerphone on bitmap. */
+    private final Bitmap mOnBitmap;
+    /** Speakerphone on pressed bitmap. */
+    private final Bitmap mOnPressedBitmap;
 
     /**
      * Create a speakerphone on/off button control.
@@ -26,22 +26,22 @@ public class SpeakerPhoneOnOffButton extends  ControlButton {
      * @param x X position.
      * @param y Y position.
      * @param audioManager Audio manager.
-     * @param playBitmap Play bitmap.
-     * @param playPressedBitmap Play pressed bitmap.
-     * @param pauseBitmap Pause bitmap.
-     * @param pausePressedBitmap Pause pressed bitmap.
+     * @param offBitmap Speakerphone off bitmap.
+     * @param offPressedBitmap Speakerphone off pressed bitmap.
+     * @param onBitmap Speakerphone on bitmap.
+     * @param onPressedBitmap Speakerphone on pressed bitmap.
      */
     public SpeakerPhoneOnOffButton(final int x, final int y, AudioManager audioManager,
-            final Bitmap playBitmap, final Bitmap playPressedBitmap,
-            final Bitmap pauseBitmap, final Bitmap pausePressedBitmap) {
-        // Starts with the play bitmaps; the update call below swaps them to match the current
+            final Bitmap offBitmap, final Bitmap offPressedBitmap,
+            final Bitmap onBitmap, final Bitmap onPressedBitmap) {
+        // Starts with the off bitmaps; the update call below swaps them to match the current
         // speakerphone state.
-        super(x, y, playBitmap, playPressedBitmap);
+        super(x, y, offBitmap, offPressedBitmap);
         mAudioManager = audioManager;
-        mPlayBitmap = playBitmap;
-        mPlayPressedBitmap = playPressedBitmap;
-        mPauseBitmap = pauseBitmap;
-        mPausePressedBitmap = pausePressedBitmap;
+        mOffBitmap = offBitmap;
+        mOffPressedBitmap = offPressedBitmap;
+        mOnBitmap = onBitmap;
+        mOnPressedBitmap = onPressedBitmap;
         // Reads the real audio state so the icon matches the speakerphone when the button is
         // created.
         update(mAudioManager.isSpeakerphoneOn());
@@ -50,18 +50,18 @@ public class SpeakerPhoneOnOffButton extends  ControlButton {
     /**
      * Update the bitmaps.
      * 
-     * @param isPlaying True if speakerphone is on, false otherwise.
+     * @param isSpeakerphoneOn True if speakerphone is on, false otherwise.
      */
-    public void update(final boolean isPlaying) {
+    public void update(final boolean isSpeakerphoneOn) {
         // Only swaps the flag and bitmaps; it never changes audio routing, so callers must set the
         // speakerphone themselves.
-        mIsPlaying = isPlaying;
-        if (mIsPlaying) {
-            mBitmap = mPauseBitmap;
-            mPressedBitmap = mPausePressedBitmap;
+        mIsSpeakerphoneOn = isSpeakerphoneOn;
+        if (mIsSpeakerphoneOn) {
+            mBitmap = mOnBitmap;
+            mPressedBitmap = mOnPressedBitmap;
         } else {
-            mBitmap = mPlayBitmap;
-            mPressedBitmap = mPlayPressedBitmap;
+            mBitmap = mOffBitmap;
+            mPressedBitmap = mOffPressedBitmap;
         }
     }
 
@@ -69,7 +69,7 @@ public class SpeakerPhoneOnOffButton extends  ControlButton {
     public void onClick() {
         // Toggles from the cached flag, not the audio manager, so a change made elsewhere is only
         // seen after update is called.
-        if (mIsPlaying) {
+        if (mIsSpeakerphoneOn) {
         	mAudioManager.setSpeakerphoneOn(false);
             update(false);
         } else {

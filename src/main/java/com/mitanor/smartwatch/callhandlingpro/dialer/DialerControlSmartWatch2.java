@@ -607,9 +607,9 @@ public DialerControlSmartWatch2(final Context context,
     	// A value of -1 in either argument means there is nothing to supply.
     	if(layoutReference != -1 && listItemPosition != -1){
     	   if (layoutReference == listViewId)  {
-    		      ControlListItem ControlList =  createControlListItem(listItemPosition);
-	            if(ControlList != null) {
-	            	sendListItem(ControlList);
+    		      ControlListItem controlListItem =  createControlListItem(listItemPosition);
+	            if(controlListItem != null) {
+	            	sendListItem(controlListItem);
 	            }
 	        }
     		}    

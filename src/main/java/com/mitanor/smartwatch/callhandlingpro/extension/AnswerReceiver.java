@@ -78,8 +78,8 @@ public class AnswerReceiver extends BroadcastReceiver {
                 }
                 if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
-                    boolean flag = this.getCurrentOutgoingPreference(context);
-                    if (flag) {
+                    boolean outgoing = this.getCurrentOutgoingPreference(context);
+                    if (outgoing) {
                         // Outgoing call: the preference is read but not acted on.
                         boolean showOnOutgoing = this.getShowOnOutgoingPreference(context);
                     }
@@ -123,19 +123,19 @@ public class AnswerReceiver extends BroadcastReceiver {
         }
 
         // Holds the dialled number for NEW_OUTGOING_CALL. Other actions do not use it.
-        String extras = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
+        String outgoingNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
         if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
 
 
             // store the current call state preferences
-            this.setCurrentPhoneNumberPreference(context, extras);
+            this.setCurrentPhoneNumberPreference(context, outgoingNumber);
             this.setCurrentStatePreference(context, TelephonyManager.CALL_STATE_OFFHOOK);
             // This flag is written here and read back just below, so only the show-on-outgoing
             // preference decides whether the hosts are started.
             this.setCurrentOutgoingPreference(context, true);
 
-            boolean flag = this.getCurrentOutgoingPreference(context);
-            if (flag) {
+            boolean outgoing = this.getCurrentOutgoingPreference(context);
+            if (outgoing) {
                 // user preferences
                 boolean showOnOutgoing = this.getShowOnOutgoingPreference(context);
                 // The preference defaults to true, so the watch is started on outgoing calls
@@ -147,7 +147,7 @@ public class AnswerReceiver extends BroadcastReceiver {
             }
 
             if (callEventCallBack != null) {
-                callEventCallBack.notifyCall(extras, TelephonyManager.CALL_STATE_OFFHOOK);
+                callEventCallBack.notifyCall(outgoingNumber, TelephonyManager.CALL_STATE_OFFHOOK);
             }
 
         }

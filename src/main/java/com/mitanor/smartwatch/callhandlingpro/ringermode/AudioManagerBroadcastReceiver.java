@@ -15,7 +15,7 @@ public class AudioManagerBroadcastReceiver extends BroadcastReceiver {
 	static EventCallBack eventCallBack = null;
 	Intent startIntent = null;
 
-	public EventCallBack getCallEventCallBack() {
+	public EventCallBack getEventCallBack() {
 		return eventCallBack;
 	}
 

@@ -4,5 +4,5 @@ package com.mitanor.smartwatch.callhandlingpro.ringermode;
  * Receives the new ringer mode as an AudioManager RINGER_MODE constant.
  */
 public interface EventCallBack {
-	void notifyRingerMode(int RingerMode);
+	void notifyRingerMode(int ringerMode);
 }

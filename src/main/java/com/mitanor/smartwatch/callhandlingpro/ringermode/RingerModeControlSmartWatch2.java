@@ -131,8 +131,8 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 		int icon = R.drawable.ic_action_sms;
 		int iconPlayStop;
 
-		Bundle b1 = new Bundle();
-		b1.putInt("layout_reference", R.id.textViewMsg);
+		Bundle messageBundle = new Bundle();
+		messageBundle.putInt("layout_reference", R.id.textViewMsg);
 
 		Bundle iconBundle = new Bundle();
 
@@ -143,7 +143,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 			icon = R.drawable.ringermode_silent_black;
 			iconBundle.putInt("layout_reference",
 					R.id.imageViewSilent);
-			b1.putString("text_from extension",
+			messageBundle.putString("text_from extension",
 					mContext.getString(R.string.ringer_mode_silent));
 			break;
 		case AudioManager.RINGER_MODE_VIBRATE:
@@ -153,14 +153,14 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 			icon = R.drawable.ringermode_vibrate_black;
 			iconBundle.putInt("layout_reference",
 					R.id.imageViewVibrate);
-			b1.putString("text_from extension",
+			messageBundle.putString("text_from extension",
 					mContext.getString(R.string.ringer_mode_vibrate));
 			break;
 		case AudioManager.RINGER_MODE_NORMAL:
 			icon = R.drawable.ringermode_normal_black;
 			iconBundle.putInt("layout_reference",
 					R.id.imageViewNormal);
-			b1.putString("text_from extension",
+			messageBundle.putString("text_from extension",
 					mContext.getString(R.string.ringer_mode_normal));
 			break;
 		}
@@ -214,29 +214,29 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 				iconPlayStop = R.drawable.ic_action_playback_play_green;
 			}
 
-			Bundle ImageBundlePlayStop = new Bundle();
-			ImageBundlePlayStop.putInt("layout_reference",
+			Bundle imageBundlePlayStop = new Bundle();
+			imageBundlePlayStop.putInt("layout_reference",
 					R.id.imageViewStartStop);
-			ImageBundlePlayStop.putString("data_uri",
+			imageBundlePlayStop.putString("data_uri",
 					ExtensionUtils.getUriString(mContext, iconPlayStop));
 
-			Bundle ImageBundleEdit = new Bundle();
-			ImageBundleEdit.putInt("layout_reference",
+			Bundle imageBundleEdit = new Bundle();
+			imageBundleEdit.putInt("layout_reference",
 					R.id.imageViewEdit);
-			ImageBundleEdit.putString(
+			imageBundleEdit.putString(
 					"data_uri",
 					ExtensionUtils.getUriString(mContext,
 							R.drawable.ic_action_edit_black));
 
-			Bundle[] data = { b1, iconBundle, iconRingerModeTimerBundle,
-					timerBundle, ImageBundlePlayStop,
+			Bundle[] data = { messageBundle, iconBundle, iconRingerModeTimerBundle,
+					timerBundle, imageBundlePlayStop,
 					appHelper.getBackgroundBundle(mContext),
 					appHelper.getBackgroundBundle(mContext, true),
-					ImageBundleEdit };
+					imageBundleEdit };
 
 			showLayout(R.layout.layout_ringermode_start, data);
 		} else {
-			Bundle[] data = { b1, iconBundle,
+			Bundle[] data = { messageBundle, iconBundle,
 					appHelper.getBackgroundBundle(mContext),
 					appHelper.getBackgroundBundle(mContext, true) };
 
@@ -300,7 +300,7 @@ public class RingerModeControlSmartWatch2 extends ManagedControlExtension
 	}
 
 	@Override
-	public void notifyRingerMode(int RingerMode) {
+	public void notifyRingerMode(int ringerMode) {
 		showScreen();
 	}
 

@@ -106,8 +106,8 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 
 		int icon = R.drawable.ic_action_sms;
 
-		Bundle b1 = new Bundle();
-		b1.putInt("layout_reference", R.id.textViewMsg);
+		Bundle messageBundle = new Bundle();
+		messageBundle.putInt("layout_reference", R.id.textViewMsg);
 
 		Bundle iconBundle = new Bundle();
 
@@ -116,7 +116,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 			icon = R.drawable.ic_action_volume_mute_light_blue;
 			iconBundle.putInt("layout_reference",
 					R.id.imageViewSilent);
-			b1.putString("text_from extension",
+			messageBundle.putString("text_from extension",
 					mContext.getString(R.string.ringer_mode_silent));
 			break;
 		case AudioManager.RINGER_MODE_VIBRATE:
@@ -126,14 +126,14 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 			icon = R.drawable.ic_action_phone_vibrate;
 			iconBundle.putInt("layout_reference",
 					R.id.imageViewVibrate);
-			b1.putString("text_from extension",
+			messageBundle.putString("text_from extension",
 					mContext.getString(R.string.ringer_mode_vibrate));
 			break;
 		case AudioManager.RINGER_MODE_NORMAL:
 			icon = R.drawable.ic_action_volume_up_light_blue;
 			iconBundle.putInt("layout_reference",
 					R.id.imageViewNormal);
-			b1.putString("text_from extension",
+			messageBundle.putString("text_from extension",
 					mContext.getString(R.string.ringer_mode_normal));
 			break;
 		}
@@ -141,7 +141,7 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 		iconBundle.putString("data_uri",
 				ExtensionUtils.getUriString(mContext, icon));
 
-		Bundle[] data = { b1, iconBundle,
+		Bundle[] data = { messageBundle, iconBundle,
 				appHelper.getBackgroundBundle(mContext),
 				appHelper.getBackgroundBundle(mContext, true) };
 
@@ -226,11 +226,11 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 			});
 			
 
-			final ControlView SaveButton = mLayout
+			final ControlView saveButton = mLayout
 					.findViewById(R.id.imageViewSave);
 			// Save and Cancel both just return to the control screen. The choice was already
 			// stored on tap, so Cancel does not undo it.
-			SaveButton.setOnClickListener(new ControlView.OnClickListener() {
+			saveButton.setOnClickListener(new ControlView.OnClickListener() {
 				@Override
 				public void onClick() {
 					Intent intent = new Intent(mContext, RingerModeControlSmartWatch2.class);
@@ -238,9 +238,9 @@ public class RingerModeSelectMode extends ManagedControlExtension  {
 				}
 			});
 			
-			final ControlView CancelButton = mLayout
+			final ControlView cancelButton = mLayout
 					.findViewById(R.id.imageViewCancel);
-			CancelButton
+			cancelButton
 					.setOnClickListener(new ControlView.OnClickListener() {
 						@Override
 						public void onClick() {

@@ -28,7 +28,7 @@ public class StartPageControl extends ManagedControlExtension {
 
 	AppUtils appHelper = new AppUtils();
 
-	PhonebookData logData = new PhonebookData(mContext);
+	PhonebookData contactsData = new PhonebookData(mContext);
 
 	HelperUtils helper = new HelperUtils();
 
@@ -53,7 +53,7 @@ public class StartPageControl extends ManagedControlExtension {
 		showLayout(R.layout.layout_startpage_contacts_gallery, data);
 
 		// getContacts gives null when there is no starred contact.
-		mGalleryContent = logData.getContacts(true, "");
+		mGalleryContent = contactsData.getContacts(true, "");
 		sendListCount(R.id.galleryStartPage, mGalleryContent == null ? 0 : mGalleryContent.getCount());
 		sendListPosition(R.id.galleryStartPage, 0);
 	}

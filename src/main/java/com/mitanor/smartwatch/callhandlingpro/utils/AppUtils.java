@@ -12,14 +12,14 @@ public class AppUtils {
 	
 	
 	public Bundle getBackgroundBundle(Context mContext, boolean... p_secondBackground) {
-		Bundle ImageBundleBackground;
-		ImageBundleBackground = new Bundle();
+		Bundle imageBundleBackground;
+		imageBundleBackground = new Bundle();
 		
 		int backImg = R.id.imageCallerBackground;
 		if((p_secondBackground != null) && (p_secondBackground.length > 0) && (p_secondBackground[0])) {
 			backImg = R.id.imageCallerBackground2;
 		}
-		ImageBundleBackground.putInt("layout_reference", backImg);
+		imageBundleBackground.putInt("layout_reference", backImg);
 		
 		int image = R.drawable.background_dark;
 		switch (getBackgroundLayoutPreference(mContext)) {
@@ -48,18 +48,18 @@ public class AppUtils {
 			image = R.drawable.background_white;
 			break;
 		}
-		ImageBundleBackground.putString("data_uri", ExtensionUtils.getUriString(mContext, image));
-		return ImageBundleBackground;
+		imageBundleBackground.putString("data_uri", ExtensionUtils.getUriString(mContext, image));
+		return imageBundleBackground;
 	}
 
 	public Bundle getBackgroundBundleWhite(Context mContext) {
-		Bundle ImageBundleBackground;
-		ImageBundleBackground = new Bundle();
+		Bundle imageBundleBackground;
+		imageBundleBackground = new Bundle();
 		
-		ImageBundleBackground.putInt("layout_reference", R.id.imageCallerBackground);
-		ImageBundleBackground.putString("data_uri", ExtensionUtils.getUriString(mContext, R.drawable.background_white));
+		imageBundleBackground.putInt("layout_reference", R.id.imageCallerBackground);
+		imageBundleBackground.putString("data_uri", ExtensionUtils.getUriString(mContext, R.drawable.background_white));
 		
-		return ImageBundleBackground;
+		return imageBundleBackground;
 	}
 
 	public int getBackgroundLayoutPreference(Context mContext) {

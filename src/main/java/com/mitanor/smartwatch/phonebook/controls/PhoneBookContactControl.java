@@ -51,14 +51,14 @@ public class PhoneBookContactControl extends ManagedControlExtension {
 		mLastKnownPosition = startingPosition;
 		//Declaration section end
 		
-		int mContactId = getIntent().getIntExtra(EXTRA_CONTACT_ID, -1);
+		int contactId = getIntent().getIntExtra(EXTRA_CONTACT_ID, -1);
 		
 		// Ids of 0 or below, including the -1 default when the extra is missing, show nothing at
 		// all.
-		if(mContactId > 0)
+		if(contactId > 0)
 		{
 			// This cursor serves list requests and clicks and is closed in onPause.
-			mContactPhoneListContent =  contactsData.getContactPhonenumbersAndTypes(Integer.toString(mContactId));
+			mContactPhoneListContent =  contactsData.getContactPhonenumbersAndTypes(Integer.toString(contactId));
 
 			// With no numbers, no layout is sent.
 			if(mContactPhoneListContent.getCount() > 0)
@@ -229,9 +229,9 @@ public class PhoneBookContactControl extends ManagedControlExtension {
 		if(menu==0)
 		{
 
-			int mContactId = getIntent().getIntExtra(EXTRA_CONTACT_ID, -1);
+			int contactId = getIntent().getIntExtra(EXTRA_CONTACT_ID, -1);
 			// The contact id is read again from the intent and is -1 if the extra is missing.
-			HelperUtils.openContactOnPhone(mContext, mContactId);
+			HelperUtils.openContactOnPhone(mContext, contactId);
 		}
 	}
 

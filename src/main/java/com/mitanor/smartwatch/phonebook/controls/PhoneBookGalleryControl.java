@@ -149,8 +149,8 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 		item.listItemId = listItemPosition;
 		
 		//Add the List layout into the item.
-		Bundle ImageBundle = new Bundle();
-		ImageBundle.putInt("layout_reference", R.id.thumbnail);
+		Bundle imageBundle = new Bundle();
+		imageBundle.putInt("layout_reference", R.id.thumbnail);
 		BitmapFactory.decodeResource(mContext.getResources(), R.drawable.thumbnail_list_item); //converting picture to bitmap
 
 		ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactsId);
@@ -171,7 +171,7 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 			my_btmp2.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] byteArray = baos.toByteArray();
 
-			ImageBundle.putByteArray("data", byteArray);
+			imageBundle.putByteArray("data", byteArray);
 		} 
 
 		Bundle titleBundle = new Bundle();
@@ -181,7 +181,7 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 
 		item.layoutData = new Bundle[2];
 		// The image bundle goes first and the title second.
-		item.layoutData[0] = ImageBundle;
+		item.layoutData[0] = imageBundle;
 		item.layoutData[1] = titleBundle;
 
 

@@ -314,8 +314,8 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 			item.listItemId = contactsId;
 
 			//Add the List layout into the item.
-			Bundle ImageBundle = new Bundle();
-			ImageBundle.putInt("layout_reference", R.id.thumbnail);
+			Bundle imageBundle = new Bundle();
+			imageBundle.putInt("layout_reference", R.id.thumbnail);
 
 
 			// Rows with an id of 0 or below get no photo.
@@ -324,7 +324,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 				ByteArrayOutputStream baos = helper.getContactPhoto(mContext, contactsId, 42);
 				if(baos != null)
 				{
-					ImageBundle.putByteArray("data", baos.toByteArray());	
+					imageBundle.putByteArray("data", baos.toByteArray());	
 				}
 			}
 				
@@ -354,7 +354,7 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 
 
 			item.layoutData = new Bundle[3];
-			item.layoutData[0] = ImageBundle;
+			item.layoutData[0] = imageBundle;
 			item.layoutData[1] = titleBundle;
 			item.layoutData[2] = title2Bundle;
 		}

@@ -105,18 +105,18 @@ public class PhonebookData {
 	 */
 	public String getContactDisplayName(String contactID) {
 
-		Uri ur = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		String[] projectionsq = new String[] {
+		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+		String[] projection = new String[] {
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, };
 
-		String selectionsq = ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+		String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 				+ " = ?";
 
-		String[] selectionArgsq = new String[] { contactID };
+		String[] selectionArgs = new String[] { contactID };
 
-		String orderBysq = null;
-		Cursor cursor = mContext.getContentResolver().query(ur, projectionsq,
-				selectionsq, selectionArgsq, orderBysq);
+		String sortOrder = null;
+		Cursor cursor = mContext.getContentResolver().query(uri, projection,
+				selection, selectionArgs, sortOrder);
 
 		String contactName = null;
 
@@ -139,20 +139,20 @@ public class PhonebookData {
 	 * null when there is no row or when that row has no number.
 	 */
 	public String getContactPhonenumberType(String contactID) {
-		Uri ur = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		String[] projectionsq = new String[] {
+		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+		String[] projection = new String[] {
 				ContactsContract.CommonDataKinds.Phone.NUMBER,
 				ContactsContract.CommonDataKinds.Phone.TYPE,
 				ContactsContract.CommonDataKinds.Phone.LABEL };
 
-		String selectionsq = ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+		String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 				+ " = ?";
 
-		String[] selectionArgsq = new String[] { contactID };
+		String[] selectionArgs = new String[] { contactID };
 
-		String orderBysq = null;
-		Cursor cursor = mContext.getContentResolver().query(ur, projectionsq,
-				selectionsq, selectionArgsq, orderBysq);
+		String sortOrder = null;
+		Cursor cursor = mContext.getContentResolver().query(uri, projection,
+				selection, selectionArgs, sortOrder);
 		String contactType = null;
 
 		if (cursor.moveToFirst()) {
@@ -1029,20 +1029,20 @@ public class PhonebookData {
 	 */
 	public Cursor getContactPhonenumbersAndTypes(String contactID){
 
-		Uri ur = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
-		String[] projectionsq = new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER,
+		Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
+		String[] projection = new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER,
 				ContactsContract.CommonDataKinds.Phone.TYPE,
 				ContactsContract.CommonDataKinds.Phone.LABEL,
 				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
 
-		String selectionsq = ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+		String selection = ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 				+ " = ?";
 
-		String[] selectionArgsq = new String[] { contactID };
+		String[] selectionArgs = new String[] { contactID };
 
-		String orderBysq = null;
-		Cursor result = mContext.getContentResolver().query(ur, projectionsq, selectionsq,
-				selectionArgsq, orderBysq);
+		String sortOrder = null;
+		Cursor result = mContext.getContentResolver().query(uri, projection, selection,
+				selectionArgs, sortOrder);
 		return result;
 	}
 

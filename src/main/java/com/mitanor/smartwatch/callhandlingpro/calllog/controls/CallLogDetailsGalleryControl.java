@@ -134,8 +134,8 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
 		    // Duration is stored as text; a non-numeric value jumps to the catch below.
 		    String callDuration = logData.getDurationShortString(Integer.parseInt(mGalleryContent.getString(duration)));
 	        
-	        Bundle ImageBundle = new Bundle();
-			ImageBundle.putInt("layout_reference", R.id.thumbnail);
+	        Bundle imageBundle = new Bundle();
+			imageBundle.putInt("layout_reference", R.id.thumbnail);
 			Long contactsId = (long) -1;
 	    
 	    
@@ -149,7 +149,7 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
 		        if(contactsId > 0){
 		        	ByteArrayOutputStream baos = helper.getContactPhoto(mContext, contactsId, 100);
 		        	if(baos != null){
-		        		ImageBundle.putByteArray("data", baos.toByteArray());
+		        		imageBundle.putByteArray("data", baos.toByteArray());
 		        	}
 		        }
 	    	}
@@ -190,7 +190,7 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
 			
 			// Each bundle targets its view through its layout_reference key.
 			item.layoutData = new Bundle[6];
-			item.layoutData[0] = ImageBundle;
+			item.layoutData[0] = imageBundle;
 			item.layoutData[1] = headerBundle;
 			item.layoutData[2] = phoneBundle;
 			item.layoutData[3] = callTypeBundle;

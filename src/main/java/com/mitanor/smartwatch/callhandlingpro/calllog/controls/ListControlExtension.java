@@ -129,17 +129,17 @@ public class ListControlExtension extends ManagedControlExtension {
 		
 		
 	        
-	        Bundle ImageBundle = new Bundle();
-			ImageBundle.putInt("layout_reference", R.id.thumbnail);
+	        Bundle imageBundle = new Bundle();
+			imageBundle.putInt("layout_reference", R.id.thumbnail);
 	    	contactsId = logData.fetchContactIdFromPhoneNumber(phNumber);
 		        // Ids of zero or below get neither photo nor placeholder. A positive id without a
 		        // photo gets the person icon; 42 is passed as the size.
 		        if(contactsId > 0){
 		        	ByteArrayOutputStream baos = helper.getContactPhoto(mContext, contactsId, 42);
 		        	if(baos != null){
-		        		ImageBundle.putByteArray("data", baos.toByteArray());
+		        		imageBundle.putByteArray("data", baos.toByteArray());
 		        	} else {
-		        		ImageBundle.putString("data_uri", ExtensionUtils.getUriString(mContext, R.drawable.social_person));
+		        		imageBundle.putString("data_uri", ExtensionUtils.getUriString(mContext, R.drawable.social_person));
 		        	}
 		        	// Replaced when the cached name is empty or missing.
 		        	if(callName == null || "".equals(callName)){
@@ -177,7 +177,7 @@ public class ListControlExtension extends ManagedControlExtension {
 
 		// Five bundles; no duration is sent here, unlike the gallery item.
 		item.layoutData = new Bundle[5];
-        item.layoutData[0] = ImageBundle; 
+        item.layoutData[0] = imageBundle; 
         item.layoutData[1] = headerBundle;
         item.layoutData[2] = phoneBundle;
         item.layoutData[3] = callTypeBundle;

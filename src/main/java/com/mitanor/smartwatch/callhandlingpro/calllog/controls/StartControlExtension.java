@@ -51,8 +51,8 @@ public class StartControlExtension extends ManagedControlExtension implements
 
 	private ControlViewGroup mLayout = null;
 
-	// Log Data
-	PhonebookData logData = new PhonebookData(mContext);
+	// Contacts data
+	PhonebookData contactsData = new PhonebookData(mContext);
 
 	HelperUtils helper = new HelperUtils();
 
@@ -133,7 +133,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 			setupClickables(mContext);
 
 			// Get contacts from contacts provider using selection
-			mListContent = logData.getContacts(true, "");
+			mListContent = contactsData.getContacts(true, "");
 
 			if (mListContent != null) {
 				// An empty cursor is closed right away, and showStarredContacts is not set by it,
@@ -335,7 +335,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 
 			mListContent.moveToPosition(position);
 
-			final int _id = mListContent.getInt(idIdx);
+			final int contactId = mListContent.getInt(idIdx);
 
 			item = new ControlListItem();
 			item.layoutReference = listViewId;
@@ -343,16 +343,16 @@ public class StartControlExtension extends ManagedControlExtension implements
 			item.dataXmlLayout = R.layout.item_list_start;
 
 			item.listItemPosition = position;
-			item.listItemId = _id;
+			item.listItemId = contactId;
 
 			// Build image data
 			Bundle imageBundle = new Bundle();
 			imageBundle.putInt("layout_reference", R.id.thumbnailContact);
 			// Ids above zero load the contact photo scaled to 42 pixels; other ids show the
 			// default person drawable.
-			if (_id > 0) {
+			if (contactId > 0) {
 				ByteArrayOutputStream baos = helper.getContactPhoto(
-						mContext, _id, 42);
+						mContext, contactId, 42);
 				if (baos != null) {
 					imageBundle.putByteArray("data",baos.toByteArray());
 				}

@@ -45,11 +45,11 @@ public class HelperUtils {
 	 * 
 	 * @param date
 	 *            Date to be recognized
-	 * @param calling
+	 * @param context
 	 *            The context
 	 * @return Human readable string
 	 **/
-	public String getTimeAgo(long date, Context calling) {
+	public String getTimeAgo(long date, Context context) {
 		// Values below 10^12 are taken as seconds, e.g. 1,400,000,000 becomes 1,400,000,000,000
 		// ms.
 		if (date < 1000000000000L) {
@@ -57,13 +57,13 @@ public class HelperUtils {
 			date *= _A_SECOND;
 		}
 
-		final long now = getCurrentTime(calling);
+		final long now = getCurrentTime(context);
 		// Future and non-positive times give an empty string.
 		if (date > now || date <= 0) {
 			return "";
 		}
 
-		Resources res = calling.getResources();
+		Resources res = context.getResources();
 
 		final long diff = now - date;
 
@@ -103,7 +103,7 @@ public class HelperUtils {
 		return timeDiff;
 	}
 
-	public static long getCurrentTime(Context calling) {
+	public static long getCurrentTime(Context context) {
 		return System.currentTimeMillis();
 	}
 
@@ -210,18 +210,18 @@ public class HelperUtils {
 		ByteArrayOutputStream outputStream = null;
 
 		if (uriContact != null) {
-			Bitmap mBitmap = HelperUtils.getContactPhotoBitmap(mContext,uriContact);
-			if (mBitmap != null) {
-				mBitmap = Bitmap.createScaledBitmap(mBitmap, imageSize,imageSize, true);
+			Bitmap bitmap = HelperUtils.getContactPhotoBitmap(mContext,uriContact);
+			if (bitmap != null) {
+				bitmap = Bitmap.createScaledBitmap(bitmap, imageSize,imageSize, true);
 				// RGB_565 has no alpha; getRoundBitmap draws into an ARGB_8888 bitmap, so the
 				// corners still become transparent.
-				mBitmap = mBitmap.copy(Bitmap.Config.RGB_565, true);
+				bitmap = bitmap.copy(Bitmap.Config.RGB_565, true);
 				if (appHelper.getContactPicturesRoundPreference(mContext)) {
-					mBitmap = getRoundBitmap(mBitmap);
+					bitmap = getRoundBitmap(bitmap);
 				}
 				// The byte count only sets the starting capacity; the stream grows as needed.
-				outputStream = new ByteArrayOutputStream(mBitmap.getByteCount());
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				outputStream = new ByteArrayOutputStream(bitmap.getByteCount());
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 			} else {
 				Bitmap defaultBitmap = BitmapFactory.decodeResource(mContext.getResources(),R.drawable.ic_action_user_black_42);
 				if (appHelper.getContactPicturesRoundPreference(mContext)) {
