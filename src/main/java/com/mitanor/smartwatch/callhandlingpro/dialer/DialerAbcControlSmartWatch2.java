@@ -106,11 +106,10 @@ public class DialerAbcControlSmartWatch2 extends ManagedControlExtension {
 		// Read the stored number to dial
 		SharedPreferences customSharedPreference = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		String numberToDialPref = customSharedPreference
+		return customSharedPreference
 				.getString(
 						mContext.getString(R.string.preference_number_to_dial_abc),
 						" ");
-		return numberToDialPref;
 	}
 
 	/*

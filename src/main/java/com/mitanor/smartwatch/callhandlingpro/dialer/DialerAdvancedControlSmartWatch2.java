@@ -180,9 +180,8 @@ public class DialerAdvancedControlSmartWatch2 extends ManagedControlExtension {
 		.getDefaultSharedPreferences(mContext);
 	// The default " " matches the placeholder used for an empty number elsewhere, so a fresh start
 	// shows a blank field.
-	String numberToDialPref = customSharedPreference.getString(
+	return customSharedPreference.getString(
 		mContext.getString(R.string.preference_number_to_dial), " ");
-	return numberToDialPref;
     }
 
     public LinkedHashMap<String, String> getmListContentHash() {

@@ -111,8 +111,7 @@ public class DialerControlSmartWatch2 extends ManagedControlExtension {
 	    			PreferenceManager.getDefaultSharedPreferences(mContext);
 	    	// A single space is returned when nothing is stored, which matches the placeholder
 	    	// used everywhere else.
-	    	String	numberToDialPref = customSharedPreference.getString(mContext.getString(R.string.preference_number_to_dial), " ");
-	    	return numberToDialPref;
+	    	return customSharedPreference.getString(mContext.getString(R.string.preference_number_to_dial), " ");
 	    	
 	    	
 	    }

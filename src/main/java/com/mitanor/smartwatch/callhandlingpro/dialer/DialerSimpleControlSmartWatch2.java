@@ -80,10 +80,8 @@ public class DialerSimpleControlSmartWatch2 extends
 	{
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
 		// The default " " matches the placeholder that addToNumber needs to accept digits.
-		String numberToDialPref = customSharedPreference.getString(mContext.getString(R.string.preference_number_to_dial),
+		return customSharedPreference.getString(mContext.getString(R.string.preference_number_to_dial),
                 " ");
-        
-		return numberToDialPref;
 		
 	}
 	

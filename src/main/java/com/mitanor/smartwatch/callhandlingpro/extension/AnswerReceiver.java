@@ -229,8 +229,7 @@ public class AnswerReceiver extends BroadcastReceiver {
     private boolean getCurrentOutgoingPreference(Context context) {
         SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns false when nothing has been stored yet.
-        final boolean modeValue = customSharedPreference.getBoolean(context.getString(R.string.preference_current_outgoing), false);
-        return modeValue;
+        return customSharedPreference.getBoolean(context.getString(R.string.preference_current_outgoing), false);
     }
 
     /**
@@ -241,8 +240,7 @@ public class AnswerReceiver extends BroadcastReceiver {
      */
     private boolean getShowOnOutgoingPreference(Context context) {
         SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
-        final boolean modeValue = customSharedPreference.getBoolean(context.getString(R.string.preference_key_show_on_outgoing_call), true);
-        return modeValue;
+        return customSharedPreference.getBoolean(context.getString(R.string.preference_key_show_on_outgoing_call), true);
     }
 
     /**
@@ -254,8 +252,7 @@ public class AnswerReceiver extends BroadcastReceiver {
     private boolean getShowSummaryScreenAfterCallPreference(Context context) {
         SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(context);
         // Defaults to true: the summary shows after every call unless the user disabled it.
-        final boolean modeValue = customSharedPreference.getBoolean(context.getString(R.string.preference_key_show_summary_after_call), true);
-        return modeValue;
+        return customSharedPreference.getBoolean(context.getString(R.string.preference_key_show_summary_after_call), true);
     }
 
 }

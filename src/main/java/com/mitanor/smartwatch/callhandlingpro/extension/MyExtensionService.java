@@ -107,8 +107,7 @@ public class MyExtensionService extends ExtensionService implements CallEventCal
     private int getCurrentStatePreference() {
         SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
         // A state that was never stored reads as idle.
-        final int modeValue = customSharedPreference.getInt(this.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
-        return modeValue;
+        return customSharedPreference.getInt(this.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
     }
 
 

@@ -12,8 +12,7 @@ public class AppUtils {
 	
 	
 	public Bundle getBackgroundBundle(Context mContext, boolean... p_secondBackground) {
-		Bundle imageBundleBackground;
-		imageBundleBackground = new Bundle();
+		Bundle imageBundleBackground = new Bundle();
 		
 		int backImg = R.id.imageCallerBackground;
 		if((p_secondBackground != null) && (p_secondBackground.length > 0) && (p_secondBackground[0])) {
@@ -53,8 +52,7 @@ public class AppUtils {
 	}
 
 	public Bundle getBackgroundBundleWhite(Context mContext) {
-		Bundle imageBundleBackground;
-		imageBundleBackground = new Bundle();
+		Bundle imageBundleBackground = new Bundle();
 		
 		imageBundleBackground.putInt("layout_reference", R.id.imageCallerBackground);
 		imageBundleBackground.putString("data_uri", ExtensionUtils.getUriString(mContext, R.drawable.background_white));
@@ -64,14 +62,12 @@ public class AppUtils {
 
 	public int getBackgroundLayoutPreference(Context mContext) {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int modeValue = Integer.parseInt(customSharedPreference.getString(mContext.getString(R.string.preference_screen_app_background_layout_key), "0"));
-		return modeValue;
+		return Integer.parseInt(customSharedPreference.getString(mContext.getString(R.string.preference_screen_app_background_layout_key), "0"));
 	}
 
 	public int getLayoutPreference(Context mContext) {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int modeValue = Integer.parseInt(customSharedPreference.getString(mContext.getString(R.string.preference_screen_app_layout_key), "0"));
-		return modeValue;
+		return Integer.parseInt(customSharedPreference.getString(mContext.getString(R.string.preference_screen_app_layout_key), "0"));
 	}
 
 	public void setLayoutPreference(Context mContext, String modeValue) {
@@ -83,8 +79,7 @@ public class AppUtils {
 
 	public int getDialerLayoutPreference(Context mContext) {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int modeValue = Integer.parseInt(customSharedPreference.getString(mContext.getString(R.string.preference_dialer_layout_key), "0"));
-		return modeValue;
+		return Integer.parseInt(customSharedPreference.getString(mContext.getString(R.string.preference_dialer_layout_key), "0"));
 	}
 
 	public void setDialerLayoutPreference(Context mContext, String modeValue) {
@@ -96,20 +91,17 @@ public class AppUtils {
 	
 	public boolean getContactPicturesRoundPreference(Context mContext) {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean modeValue = customSharedPreference.getBoolean(mContext.getString(R.string.preference_key_contact_pictures_round),true);
-		return modeValue;
+		return customSharedPreference.getBoolean(mContext.getString(R.string.preference_key_contact_pictures_round),true);
 	}
 	
 	public boolean getShowDialerSearchPreference(Context mContext) {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean modeValue = customSharedPreference.getBoolean(mContext.getString(R.string.preference_key_dialer_search),true);
-		return modeValue;
+		return customSharedPreference.getBoolean(mContext.getString(R.string.preference_key_dialer_search),true);
 	}
 	
 	public boolean getShowRingerModeTimerPreference(Context mContext) {
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		boolean modeValue = customSharedPreference.getBoolean(mContext.getString(R.string.preference_key_ringermode_show),false);
-		return modeValue;
+		return customSharedPreference.getBoolean(mContext.getString(R.string.preference_key_ringermode_show),false);
 	}
 	
 	

@@ -66,13 +66,12 @@ public class PhoneBookContactControl extends ManagedControlExtension {
 				//Show list
 				try
 				{
-					int contactDisplayName = -1;
 					//Get main content
 					mContactPhoneListContent.moveToPosition(0);
 					// The name is read from row 0 only, since every row comes from the same
 					// contact id.
-					contactDisplayName = mContactPhoneListContent.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-					String displayName = mContactPhoneListContent.getString(contactDisplayName);
+					int displayNameColumn = mContactPhoneListContent.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+					String displayName = mContactPhoneListContent.getString(displayNameColumn);
 
 					// Create item to show in main view.
 					Bundle textBundle = new Bundle();

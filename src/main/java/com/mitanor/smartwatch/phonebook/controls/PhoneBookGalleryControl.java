@@ -162,13 +162,12 @@ public class PhoneBookGalleryControl extends ManagedControlExtension {
 			// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
 			options.inPreferredConfig=Bitmap.Config.RGB_565;
 
-			Bitmap my_btmp=BitmapFactory.decodeStream(input, null, options);
-			Bitmap my_btmp2= my_btmp;
+			Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
 
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// PNG is lossless, so the quality value of 100 has no effect.
-			my_btmp2.compress(Bitmap.CompressFormat.PNG, 100, baos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] byteArray = baos.toByteArray();
 
 			imageBundle.putByteArray("data", byteArray);

@@ -297,14 +297,12 @@ public class PhoneBookListControlExtension extends ManagedControlExtension {
 		{
 			int contactDisplayNameColumn = mListContent.getColumnIndex("display_name");
 					
-			int _idColumn  = mListContent.getColumnIndex("_id");
-			contactDisplayNameColumn = mListContent.getColumnIndex("display_name");
-			// The contact_id column replaces _id, and that value becomes listItemId.
-			_idColumn  = mListContent.getColumnIndex("contact_id");
+			// The contact_id column's value becomes listItemId.
+			int contactIdColumn = mListContent.getColumnIndex("contact_id");
 
 			mListContent.moveToPosition(listItemPosition);
 			String contactName = mListContent.getString(contactDisplayNameColumn);
-			int contactsId = mListContent.getInt(_idColumn);
+			int contactsId = mListContent.getInt(contactIdColumn);
 
 			//Generic list defination
 			item = new ControlListItem();

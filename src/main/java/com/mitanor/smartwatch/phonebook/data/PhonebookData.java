@@ -293,10 +293,8 @@ public class PhonebookData {
 		int minutes = (durationSeconds % 3600) / 60;
 		int seconds = durationSeconds % 60;
 
-		String timeString = twoDigitString(hours) + ":"
+		return twoDigitString(hours) + ":"
 				+ twoDigitString(minutes) + ":" + twoDigitString(seconds);
-
-		return timeString;
 	}
 	/**
 	 * Drops the hours, so 3725 gives "02:05" and exactly 3600 gives "00:00".
@@ -306,10 +304,8 @@ public class PhonebookData {
 		int minutes = (durationSeconds % 3600) / 60;
 		int seconds = durationSeconds % 60;
 
-		String timeString = twoDigitString(minutes) + ":"
+		return twoDigitString(minutes) + ":"
 				+ twoDigitString(seconds);
-
-		return timeString;
 	}
 	/**
 	 * Pads 0 to 9 to two characters. 10 and above are printed as they are.
@@ -332,7 +328,6 @@ public class PhonebookData {
 		public Cursor getContactsByPhoneNumberSearch(String phoneNumber){
 			String sortOrder;
 			boolean showStarred = false;
-			Cursor mPeoplecursor=null;
 			if(phoneNumber != null && !phoneNumber.isEmpty()){
 				
 				Uri CONTACT_URI=Contacts.CONTENT_URI;
@@ -365,7 +360,7 @@ public class PhonebookData {
 				
 				return c;
 			}
-			return mPeoplecursor;
+			return null;
 		}
 		
 		
@@ -390,19 +385,18 @@ public class PhonebookData {
 			}
 			sortOrder=ContactsContract.Data.DISPLAY_NAME+" COLLATE LOCALIZED ASC";
 
-			Cursor mCur=null;
 			// Data.CONTENT_URI gives one row per data item, so a contact can appear more than
 			// once.
-			mCur=mContext.getContentResolver().query(CONTACT_URI, 
+			Cursor cursor = mContext.getContentResolver().query(CONTACT_URI, 
 					mPRoje, 
 					selection, 
 					null, 
 					showStarred?null:sortOrder);
 
-			if (mCur.moveToFirst()) {
-				return mCur;
+			if (cursor.moveToFirst()) {
+				return cursor;
 			}
-			mCur.close();
+			cursor.close();
 			return null;
 		}
 		
@@ -1006,7 +1000,7 @@ public class PhonebookData {
 		String[] projection = new String[] {
 				Data.DATA1 };
 		// Build your query.
-		Uri ContactUri = ContactsContract.Contacts.CONTENT_URI;
+		Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
 		String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER
 				+ " = '1'";
 		selection = selection + "AND "
@@ -1015,13 +1009,9 @@ public class PhonebookData {
 		String[] selectionArgs = null;
 		String sortOrder = null;
 
-		Cursor mCursor = null;
-
 		// Execute the query.
-		mCursor = mContext.getContentResolver().query(ContactUri, projection, selection,
+		return mContext.getContentResolver().query(contactUri, projection, selection,
 				selectionArgs, sortOrder);
-
-		return mCursor;
 	}
 
 	/*
@@ -1041,9 +1031,8 @@ public class PhonebookData {
 		String[] selectionArgs = new String[] { contactID };
 
 		String sortOrder = null;
-		Cursor result = mContext.getContentResolver().query(uri, projection, selection,
+		return mContext.getContentResolver().query(uri, projection, selection,
 				selectionArgs, sortOrder);
-		return result;
 	}
 
 	/**

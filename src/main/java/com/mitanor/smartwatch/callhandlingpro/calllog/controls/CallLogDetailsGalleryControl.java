@@ -136,10 +136,9 @@ public class CallLogDetailsGalleryControl extends ManagedControlExtension {
 	        
 	        Bundle imageBundle = new Bundle();
 			imageBundle.putInt("layout_reference", R.id.thumbnail);
-			Long contactsId = (long) -1;
 	    
 	    
-	    	contactsId = logData.fetchContactIdFromPhoneNumber(phNumber);
+	    	Long contactsId = logData.fetchContactIdFromPhoneNumber(phNumber);
 	   
 	  
 	    	// Only a positive id gets a photo, with 100 passed to getContactPhoto. Otherwise the

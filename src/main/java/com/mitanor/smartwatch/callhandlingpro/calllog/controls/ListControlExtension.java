@@ -125,13 +125,12 @@ public class ListControlExtension extends ManagedControlExtension {
         item.listItemId = position;
         
          
-			Long contactsId = (long) -1;
 		
 		
 	        
 	        Bundle imageBundle = new Bundle();
 			imageBundle.putInt("layout_reference", R.id.thumbnail);
-	    	contactsId = logData.fetchContactIdFromPhoneNumber(phNumber);
+	    	Long contactsId = logData.fetchContactIdFromPhoneNumber(phNumber);
 		        // Ids of zero or below get neither photo nor placeholder. A positive id without a
 		        // photo gets the person icon; 42 is passed as the size.
 		        if(contactsId > 0){

@@ -74,10 +74,8 @@ public class ManagedControlExtension extends ControlExtension implements
 				.getDefaultSharedPreferences(mContext);
 
 		// Defaults to idle when never written, so notifyCall then starts nothing.
-		int modeValue = customSharedPreference.getInt(
+		return customSharedPreference.getInt(
 				mContext.getString(R.string.preference_current_state),
 				TelephonyManager.CALL_STATE_IDLE);
-
-		return modeValue;
 	}
 }

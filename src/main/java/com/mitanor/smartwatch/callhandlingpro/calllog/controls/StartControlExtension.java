@@ -384,8 +384,7 @@ public class StartControlExtension extends ManagedControlExtension implements
 	private int getCurrentStatePreference()
 	{
 		SharedPreferences customSharedPreference = PreferenceManager.getDefaultSharedPreferences(mContext);
-		int modeValue = customSharedPreference.getInt(mContext.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
-		return modeValue;
+		return customSharedPreference.getInt(mContext.getString(R.string.preference_current_state), TelephonyManager.CALL_STATE_IDLE);
 	}
 	
 	@Override

@@ -140,9 +140,8 @@ public class HelperUtils {
 				Path.Direction.CCW);
 
 		canvas.clipPath(path);
-		Bitmap sourceBitmap = scaleBitmapImage;
-		canvas.drawBitmap(sourceBitmap, new Rect(0, 0, sourceBitmap.getWidth(),
-				sourceBitmap.getHeight()), new Rect(0, 0, targetWidth,
+		canvas.drawBitmap(scaleBitmapImage, new Rect(0, 0, scaleBitmapImage.getWidth(),
+				scaleBitmapImage.getHeight()), new Rect(0, 0, targetWidth,
 				targetHeight), null);
 		return targetBitmap;
 	}
