@@ -735,7 +735,7 @@ public DialerControlSmartWatch2(final Context context,
 	}
 
 	/**
-	 * Releasing the back key shows the menu.
+	 * Releasing the options key shows the menu.
 	 */
 	@Override
 	public void onKey(int action, int keyCode, long timeStamp) {

@@ -369,17 +369,17 @@ public class PhonebookData {
 		 * nothing matches, and in that case the cursor is closed.
 		 */
 		public Cursor getContacts(boolean showStarred){
-			String[] mPRoje=null;
+			String[] projection=null;
 			String selection,sortOrder;
 			Uri CONTACT_URI=ContactsContract.Data.CONTENT_URI;
 			
 			if(showStarred==false){
-				mPRoje=new String[]{ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Data.CONTACT_ID};
+				projection=new String[]{ContactsContract.Contacts.DISPLAY_NAME,ContactsContract.Data.CONTACT_ID};
 				selection=ContactsContract.Contacts.HAS_PHONE_NUMBER+" = '1' AND "+ContactsContract.Contacts.IN_VISIBLE_GROUP+" = '1'";
 			}  else{
 				// In the starred case only CONTACT_ID is projected and no sort order is passed, so
 				// row order is up to the provider.
-				mPRoje=new String[]{ContactsContract.Data.CONTACT_ID};
+				projection=new String[]{ContactsContract.Data.CONTACT_ID};
 				selection=ContactsContract.Contacts.HAS_PHONE_NUMBER+" = '1' AND "+ContactsContract.Contacts.IN_VISIBLE_GROUP+" = '1'";
 				selection=selection+" AND "+ContactsContract.Contacts.STARRED+" = '1'";
 			}
@@ -388,7 +388,7 @@ public class PhonebookData {
 			// Data.CONTENT_URI gives one row per data item, so a contact can appear more than
 			// once.
 			Cursor cursor = mContext.getContentResolver().query(CONTACT_URI, 
-					mPRoje, 
+					projection, 
 					selection, 
 					null, 
 					showStarred?null:sortOrder);
@@ -407,7 +407,7 @@ public class PhonebookData {
 		 * number, not only phone rows. Only filters[0] is used.
 		 */
 		public Cursor getContactsWorkingButSlow(boolean showStarred, String... filters) {
-			String selec, mPRoje[] = { "_id", "display_name" }, sortOrder;
+			String selec, projection[] = { "_id", "display_name" }, sortOrder;
 				sortOrder = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 				
 					Cursor c = null;
@@ -436,7 +436,7 @@ public class PhonebookData {
 								+ " = '1'";
 					}
 					c = mContext.getContentResolver().query(Data.CONTENT_URI,
-							mPRoje, selectionStarred, null, sortOrder);
+							projection, selectionStarred, null, sortOrder);
 
 				}
 				
@@ -450,7 +450,7 @@ public class PhonebookData {
 		 * twice. With a filter, showStarred has no effect. Only filters[0] is used.
 		 */
 		public Cursor getContacts(boolean showStarred, String... filters) {
-			String selec, mPRoje[] = {
+			String selec, projection[] = {
 					"display_name", "contact_id" }, sortOrder;
 				sortOrder = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 				
@@ -483,7 +483,7 @@ public class PhonebookData {
 								+ " = '1'";
 					}
 						c = mContext.getContentResolver().query(Data.CONTENT_URI,
-								mPRoje, selectionStarred, null, sortOrder);
+								projection, selectionStarred, null, sortOrder);
 
 				}
 				
@@ -493,7 +493,7 @@ public class PhonebookData {
 		
 		// Contacts with a phone number, searched by display name
 		public Cursor getContactsAbc(boolean showStarred, String... filters) {
-			String selec, mPRoje[] = {
+			String selec, projection[] = {
 					"display_name", "contact_id" }, sortOrder;
 				sortOrder = Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
 				
@@ -523,7 +523,7 @@ public class PhonebookData {
 								+ " = '1'";
 					}
 						c = mContext.getContentResolver().query(Data.CONTENT_URI,
-								mPRoje, selectionStarred, null, sortOrder);
+								projection, selectionStarred, null, sortOrder);
 
 				}
 				
