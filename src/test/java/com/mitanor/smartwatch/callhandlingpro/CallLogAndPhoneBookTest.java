@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 
 import stubs.provider.ContactsProviderStandIn;
 
-/** Jobs 6 to 10: call log list and gallery, phone book list and contact, call-log gallery. */
+/** Call log list and gallery, phone book list and contact, call-log gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogAndPhoneBookTest {
 

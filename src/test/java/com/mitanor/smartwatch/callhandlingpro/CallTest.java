@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
-/** Jobs 2, 17 and 18: call states, and the call screens on SmartWatch 2 and the first SmartWatch. */
+/** Call states, and the call screens on SmartWatch 2 and the first SmartWatch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallTest.CountingTelecomManager.class)
 public class CallTest {

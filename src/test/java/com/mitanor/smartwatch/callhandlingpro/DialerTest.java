@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 to 14: the ABC, numeric, advanced and search-list dialers. */
+/** The ABC, numeric, advanced and search-list dialers. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 

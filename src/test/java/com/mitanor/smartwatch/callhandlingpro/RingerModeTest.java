@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 and 16: the ringer mode screen, its timer and the timer editing. */
+/** The ringer mode screen, its timer and the timer editing. */
 @RunWith(RobolectricTestRunner.class)
 public class RingerModeTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 and 19: the extension service with its registration, and the licence check. */
+/** The extension service with its registration, and the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
 

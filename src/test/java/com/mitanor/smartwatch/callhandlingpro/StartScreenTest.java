@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 5: the start screen and the gallery start page on SmartWatch 2. */
+/** The start screen and the gallery start page on SmartWatch 2. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 
