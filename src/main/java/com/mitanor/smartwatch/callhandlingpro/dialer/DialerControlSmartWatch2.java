@@ -669,13 +669,13 @@ public DialerControlSmartWatch2(final Context context,
     		String contactDisplayName = entry.getValue().toString();
     		 // The key is used as the contact id, which onListItemClick later passes on as
     		 // EXTRA_CONTACT_ID.
-    		 int contactsId_Key = Integer.parseInt(entry.getKey().toString());
+    		 int contactId = Integer.parseInt(entry.getKey().toString());
     		 
     		listItem = new ControlListItem();
 	        listItem.layoutReference = listViewId;
     		listItem.dataXmlLayout = R.layout.item_contacts_list_search;
     		listItem.listItemPosition = position;
-    		listItem.listItemId = contactsId_Key;
+    		listItem.listItemId = contactId;
 
             Bundle headerBundle = new Bundle();
             // These keys are the same pair used for the number text in onResume: the view id and

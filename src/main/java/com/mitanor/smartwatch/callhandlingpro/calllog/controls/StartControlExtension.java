@@ -104,8 +104,8 @@ public class StartControlExtension extends ManagedControlExtension implements
 		else
 			startpageGallery = true;
 		
-		// A stored ringing or off-hook state takes precedence over every other start choice and hands over
-		// to ControlSmartWatch2 without building this screen.
+		// A stored ringing or off-hook state takes precedence over every other start choice and hands
+		// over to ControlSmartWatch2 without building this screen.
 		if(getCurrentStatePreference() == TelephonyManager.CALL_STATE_OFFHOOK || getCurrentStatePreference() == TelephonyManager.CALL_STATE_RINGING) {
 			Intent control = new Intent(mContext, ControlSmartWatch2.class);
 			mControlManager.startControl(control);
